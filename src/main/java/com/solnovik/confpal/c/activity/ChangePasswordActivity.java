@@ -1,0 +1,278 @@
+package com.solnovik.confpal.c.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
+import com.solnovik.confpal.c.DataLoader;
+import com.solnovik.confpal.c.R;
+import com.solnovik.confpal.c.firebase.MyFirebaseMessagingService;
+import com.solnovik.confpal.c.model.Conference;
+import com.solnovik.confpal.c.model.User;
+import com.solnovik.confpal.c.util.AsyncRunner;
+import com.solnovik.confpal.c.util.ConfpalException;
+import com.solnovik.confpal.c.util.ConfpalListenerWithMethod;
+import com.solnovik.confpal.c.util.ConfpalParameters;
+import com.solnovik.confpal.c.util.I18nUtil;
+import com.solnovik.confpal.c.util.StringUtil;
+
+import java.lang.reflect.Method;
+
+public class ChangePasswordActivity extends BaseActivity {
+
+	public static final String LOG_PREFIX_CONFPAL = "ChangePasswordActivity";
+
+	/**
+	 * Static, so the value read from the launching intent in onCreate is shared by every instance
+	 * and survives until the next onCreate overwrites it.
+	 */
+	private static boolean forcePasswordChange;
+
+	private EditText passwordTxt = null;
+	private EditText passwordTxt2 = null;
+	private View loginLayout = null;
+	private Button submitButton = null;
+
+	private AlertDialog.Builder showRightorNot;
+
+	/**
+	 * Cached reflective handles, looked up once on first use and then reused by every later
+	 * password change.
+	 */
+	private static Method changePasswordCompletedMethod = null;
+	private static Method changePasswordFailedMethod = null;
+
+	@Override
+	public void onCreate(final Bundle icicle) {
+		super.onCreate(icicle);
+		super.initialize(icicle, R.layout.change_password, -1);
+
+		if (actionBar != null) {
+			
+			actionBar.setTitle(I18nUtil.getStr(this, R.string.txt_ChangePassword));
+		}
+
+		// a forced password change shows its own prompt
+		forcePasswordChange = getIntent().getBooleanExtra("com.solnovik.confpal.constants.ForceChangePassword", false);
+		if (forcePasswordChange){
+			TextView prompt=(TextView) findViewById(R.id.promptText);
+			prompt.setText(I18nUtil.getStr(this, R.string.txt_forceChangePassword));
+		}
+		this.passwordTxt = (EditText) this.findViewById(R.id.newPasswordET);
+		this.passwordTxt2 = (EditText) this.findViewById(R.id.newPasswordET2);
+		this.passwordTxt.clearFocus();
+		this.passwordTxt2.clearFocus();
+
+		this.submitButton = (Button) this.findViewById(R.id.newPasswordSubmit);
+		this.submitButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(final View paramView) {
+				signInClick();
+			}
+		});
+
+		// One builder serves every message this screen shows; each caller sets the message before
+		// show(), and its OK button always runs the same handler below.
+		this.showRightorNot = new AlertDialog.Builder(this);
+		this.showRightorNot.setTitle(null);
+		this.showRightorNot.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				dialog.dismiss();
+				
+            	final Intent intent = getIntent();
+            	// After a forced change the conference data is loaded before going home; otherwise
+            	// OK just closes the screen, even when the dialog reported an error.
+            	if(forcePasswordChange){
+            		loadingDialog=getNewLoadingDialog();
+	        		loadingDialog.show();
+	                
+	                // load the conference data now
+	                if (Configuration.findBoolConfigByKey("appRequireLogin")) {
+	                	Log.d(LOG_PREFIX_CONFPAL, "sload called from SyncDataTask");
+	                	DataLoader.sload(getEdition(), new Response.Listener<Conference>() {
+							@Override
+							public void onResponse(final Conference conference) {								
+								DataLoader.syncFavorites(user.getId());
+								DataLoader.syncNotePeople(user.getId());
+								DataLoader.syncNoteSession(user.getId());
+								DataLoader.syncNoteExhibitor(user.getId());
+								// The loading dialog is dismissed and home opened only for a
+								// non-null conference; a null result or a request error leaves the
+								// loading dialog showing.
+								if(conference!=null) {
+									loadingDialog.dismiss();
+									/**
+					                 * send the registration to the server for
+					                 * receiving notifications
+					                 */
+					                MyFirebaseMessagingService.sendRegistrationToServer(getApplicationContext(),"update");
+									
+									Intent intent = new Intent();
+									// CLEAR_TOP drops the screens above an existing home instance,
+									// so back does not return to the forced password prompt.
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									// go back to home
+									intent.setClass(ChangePasswordActivity.this , HomeActivity.class);
+									startActivity(intent);
+									Log.d(LOG_PREFIX_CONFPAL, "sload finished from SyncDataTask");
+									ChangePasswordActivity.this.finish();
+								}
+								
+							}
+						}, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(final VolleyError volleyError) {
+							}
+						});
+	                }
+            		
+            	}else{
+                    finish();
+            	}
+				
+			}
+		});
+		this.showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_ChangePasswordFailed));
+
+	}
+
+	@Override
+	protected void removeShakerListener() {
+		// shake detection is not used here
+	}
+
+	@Override
+	protected void registerShakerListener() {
+		// shake detection is not used here
+	}
+
+	/**
+	 * called when the submit button is clicked.
+	 */
+	private void signInClick() {
+		
+		String password=StringUtil.getTextStringTrim(passwordTxt);
+		String password2=StringUtil.getTextStringTrim(passwordTxt2);
+		if (StringUtil.isEmpty(password)) {
+			showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_InputNewPassword));
+			showRightorNot.show();
+			return;
+		}
+
+		if (!password.equals(password2)) {
+			showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_NewPasswordsDontMatch));
+			showRightorNot.show();
+			return;
+		}
+
+		// start async tasks
+		try {
+			
+			ConfpalListenerWithMethod<User> listener = new ConfpalListenerWithMethod<User>(this,
+					5, "user", User.class, 100, changePasswordCompletedMethod(),
+					changePasswordFailedMethod());
+			
+			// The user id goes in the query string while the password and conference id go in the
+			// POST body.
+			String url = String.format(Constants.URL_PREFIX_CHANGE_PWD + "userid=%d", user.getId());
+			ConfpalParameters params = new ConfpalParameters();
+			params.add("password", password);
+			params.add("confid", conference.getId());
+			AsyncRunner.request(2, url, params, "POST", listener);
+		} catch (Exception e) {
+			String msg = "changePassword exception: " + e.getMessage();
+			Log.e(LOG_PREFIX_CONFPAL, msg);
+		}
+
+	}
+
+	/**
+	 * The name and the Object parameter must match changePasswordCompleted exactly, or
+	 * getDeclaredMethod throws NoSuchMethodException.
+	 */
+	public static Method changePasswordCompletedMethod() throws NoSuchMethodException {
+		if (changePasswordCompletedMethod != null) {
+			return changePasswordCompletedMethod;
+		}
+		changePasswordCompletedMethod = ChangePasswordActivity.class.getDeclaredMethod("changePasswordCompleted", Object.class);
+		return changePasswordCompletedMethod;
+	}
+
+	/**
+	 * The name and the ConfpalException parameter must match changePasswordFailed exactly, or
+	 * getDeclaredMethod throws NoSuchMethodException.
+	 */
+	public static Method changePasswordFailedMethod() throws NoSuchMethodException {
+		if (changePasswordFailedMethod != null) {
+			return changePasswordFailedMethod;
+		}
+		changePasswordFailedMethod = ChangePasswordActivity.class.getDeclaredMethod("changePasswordFailed", ConfpalException.class);
+		return changePasswordFailedMethod;
+	}
+
+	/**
+	 * Invoked through the cached Method; only a positive id counts as success, and only then are
+	 * the stored user and the activity's user replaced.
+	 */
+	private void changePasswordCompleted(final Object result) {
+		final User changedUser = (User) result;
+
+		// no user returned
+		if (changedUser == null) {
+			this.showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_ChangePasswordFailed));
+			this.showRightorNot.show();
+			return;
+		}
+		int id=changedUser.getId();
+		if (id > 0) {
+			Configuration.updateOneUser(changedUser);
+			user = changedUser;
+			// log the action
+			Configuration.logAction("pwd changed", "" + user.getId(), getDeviceInfo());
+			this.showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_ChangePasswordSucceeded));
+			this.showRightorNot.show();
+		} else {
+			this.showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_InvalidUser));
+			this.showRightorNot.show();
+		}
+
+	}
+
+	private void changePasswordFailed(final ConfpalException e) {
+		Log.e(LOG_PREFIX_CONFPAL, "changePasswordFailed:" + e.getMessage());
+		this.showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_ChangePasswordFailed));
+		this.showRightorNot.show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.changepwd_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == R.id.action_close) {
+			finish();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+}
