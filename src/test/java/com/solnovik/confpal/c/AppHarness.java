@@ -1,0 +1,195 @@
+package com.solnovik.confpal.c;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import eventserver.EventServer;
+
+/**
+ * Runs the app in Robolectric against the event server stand-in: starts the server on a free port,
+ * points Constants.SERVER_ROOT at it, and follows the activities the app starts, as a device would.
+ */
+public class AppHarness {
+
+    public final EventServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public AppHarness(File dataFile) throws Exception {
+        resetApp();
+        server = EventServer.start(0, dataFile);
+        Constants.SERVER_ROOT = server.getRootUrl();
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the app's static state: clear what
+     * a fresh process would not have (open database, data paths, signed-in user, load flags).
+     */
+    public static void resetApp() throws Exception {
+        Configuration.closeDb();
+        setStatic(Configuration.class, "DATA_BASE_ROOT_PATH", "");
+        setStatic(com.solnovik.confpal.c.util.VolleyUtil.class, "instance", null);
+        com.solnovik.confpal.c.activity.BaseActivity.user = null;
+        com.solnovik.confpal.c.activity.BaseActivity.conference = null;
+        com.solnovik.confpal.c.activity.BaseActivity.ticket = "";
+        com.solnovik.confpal.c.util.CountUtil.getInstance().setLoadingInProgress(false);
+        com.solnovik.confpal.c.util.CountUtil.getInstance().setChatSyncInProgress(false);
+        CachedDatas.sessionListMapss.clear();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static File sampleData() {
+        return new File("stubs/eventserver/data.json");
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity with the given intent and makes it the one on top. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        return c.get();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the main looper run while the network threads work, for about the given time. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Pumps until the condition holds; false when it never did within the time. */
+    public boolean pumpUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            pump(100);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Starts the next activity the app asked for, pausing the one on top (or destroying it if it
+     * finished). Returns null when none was asked for.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity followNext() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (top.get().isFinishing()) {
+                top.pause().stop().destroy();
+                stack.remove(stack.size() - 1);
+            } else {
+                top.pause().stop();
+            }
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return launch(cls, next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Follows the activities the app starts until one of the given class is on top. */
+    public <T extends Activity> T followTo(Class<T> cls, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            pump(100);
+            while (followNext() != null) {
+                pump(100);
+            }
+            if (cls.isInstance(current())) {
+                return cls.cast(current());
+            }
+        }
+        return null;
+    }
+
+    /** The texts a user sees on the activity's window, in tree order. */
+    public static List<String> visibleTexts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof Toolbar && ((Toolbar) v).getTitle() != null) {
+            out.add(((Toolbar) v).getTitle().toString());
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file (needs GraphicsMode NATIVE). */
+    public static void shot(Activity a, File png) throws Exception {
+        View v = a.getWindow().getDecorView().getRootView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
