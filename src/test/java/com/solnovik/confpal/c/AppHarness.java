@@ -10,9 +10,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.solnovik.confpal.c.activity.BaseActivity;
+import com.solnovik.confpal.c.activity.HomeActivity;
+import com.solnovik.confpal.c.activity.LoginActivity;
+import com.solnovik.confpal.c.activity.SplashActivity;
+import com.solnovik.confpal.c.model.Conference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,6 +156,37 @@ public class AppHarness {
             }
         }
         return null;
+    }
+
+    /** Launches the app as the start does and follows it until Home lists the current conference. */
+    public HomeActivity startAtHome() {
+        launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
+        if (!pumpUntil(() -> {
+            followNext();
+            Conference c = Configuration.findCurrentConference();
+            return current() instanceof HomeActivity && c != null
+                    && visibleTexts(current()).contains(c.getName());
+        }, 60000)) {
+            throw new IllegalStateException("Home did not show the conference; on top: " + current());
+        }
+        return (HomeActivity) current();
+    }
+
+    /**
+     * Logs in on the login screen (opened here without a redirect, so it goes on to Home) and
+     * follows the app until the login has finished.
+     */
+    public void logIn(String name, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.loginNameET)).setText(name);
+        ((EditText) login.findViewById(R.id.loginPasswordET)).setText(password);
+        login.findViewById(R.id.loginSubmitBtn).performClick();
+        if (!pumpUntil(() -> BaseActivity.user != null && BaseActivity.user.getId() > 0 && login.isFinishing(), 30000)) {
+            throw new IllegalStateException("login as " + name + " did not finish");
+        }
+        while (followNext() != null) {
+            pump(200);
+        }
     }
 
     /** The texts a user sees on the activity's window, in tree order. */

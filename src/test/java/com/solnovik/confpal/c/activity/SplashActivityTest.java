@@ -32,14 +32,9 @@ public class SplashActivityTest {
     @Test
     public void startLoadsTheConferenceAndHomeListsItsContents() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
-        h.launch(SplashActivity.class, new Intent(AppHarness.app(), SplashActivity.class));
-        assertTrue(h.pumpUntil(() -> {
-            h.followNext();
-            return h.current() instanceof HomeActivity
-                    && AppHarness.visibleTexts(h.current()).contains("Keynote speakers");
-        }, 60000));
+        HomeActivity home = h.startAtHome();
         assertEquals("DevConf 2030", Configuration.findCurrentConference().getName());
-        assertTrue(AppHarness.visibleTexts(h.current()).contains("DevConf 2030"));
+        assertTrue(AppHarness.visibleTexts(home).contains("Keynote speakers"));
         assertTrue(Configuration.loadTracks().size() > 0);
     }
 
