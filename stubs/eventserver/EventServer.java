@@ -1160,7 +1160,8 @@ public class EventServer {
     /**
      * exhid (0 = all), userid, optional action=staff | reserve&slotid | cancel&slotid → response.slots.
      * reserved: for staff the number of reservations; for the user's own slot 1 booked / 2 completed;
-     * otherwise the number of reservations when one exhibitor is asked for, 0 for the all-exhibitor list.
+     * otherwise the number of reservations when one exhibitor is asked for. Without exhid or staff,
+     * only the user's own slots (my meetings).
      */
     private Object slots(Call c) throws JSONException {
         int userId = c.num("userid");
@@ -1199,10 +1200,13 @@ public class EventServer {
             }
             List<JSONObject> taken = slotReservations(s);
             JSONObject mine = taken.stream().filter(r -> userId > 0 && r.optInt("userId") == userId).findFirst().orElse(null);
+            if (!staff && exhId == 0 && mine == null) {
+                continue; // the all-exhibitor list is the user's own meetings
+            }
             JSONObject o = EventStore.out(s);
             o.put("exhibitorName", field("exhibitors", s.optInt("confId"), exh, "name"));
             o.put("reservedByMe", mine != null);
-            o.put("reserved", staff ? taken.size() : mine != null ? mine.optInt("status", 1) : exhId == 0 ? 0 : taken.size());
+            o.put("reserved", staff ? taken.size() : mine != null ? mine.optInt("status", 1) : taken.size());
             o.put("bookable", userId > 0 && mine == null && taken.size() < s.optInt("resources")
                     && !hasMeetingWith(userId, exh, s.optInt("confId")));
             out.add(o);

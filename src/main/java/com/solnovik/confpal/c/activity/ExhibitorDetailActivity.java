@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -206,6 +207,13 @@ public class ExhibitorDetailActivity extends BaseActivity {
                     // Product name is shown bold above its summary in a WebView so the summary can
                     // contain HTML.
                     loadWebViewContent(wv, String.format("<b>%s</b><br />%s", product.getName(), product.getSummary()));
+                    // The WebView fills the row and would take its taps: they go to the row.
+                    wv.setOnTouchListener(new View.OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View v, MotionEvent event) {
+                            return myView.onTouchEvent(event);
+                        }
+                    });
                     myView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
