@@ -230,4 +230,40 @@ public class AppHarness {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
+
+    /** Taps the Home row whose text is the given one (a TOC title, misc subject, desk name or label). */
+    public static void tapHomeRow(HomeActivity home, String text) {
+        android.widget.ListView list = ((com.solnovik.confpal.c.ui.PullToRefreshListView)
+                home.findViewById(R.id.homeTocView)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.homeNameTV);
+            if (name.getVisibility() == View.VISIBLE && text.equals(name.getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no Home row " + text);
+    }
+
+    /**
+     * Sends the app to the background (no foreground process while the activity on top stops) and
+     * brings that activity back, as the launcher does.
+     */
+    public void backgroundAndReturn() {
+        android.app.ActivityManager am = (android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> foreground = am.getRunningAppProcesses();
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        shadowOf(am).setProcesses(new ArrayList<>());
+        top.pause().stop();
+        shadowOf(am).setProcesses(foreground);
+        top.restart().resume();
+    }
+
+    /** Pumps until the app starts an activity and returns its intent (taken off the list), or null. */
+    public Intent pumpUntilStarted() {
+        Intent[] next = new Intent[1];
+        pumpUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, 30000);
+        return next[0];
+    }
 }

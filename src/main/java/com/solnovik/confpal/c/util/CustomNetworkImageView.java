@@ -8,13 +8,14 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * A NetworkImageView that can also show a local bitmap (a cached file). NetworkImageView replaces
- * the image with the default one on every layout while it has no URL, so a bitmap set through
- * setImageBitmap is kept until a URL, a resource or a default image is set.
+ * A NetworkImageView that can also show a local bitmap (a cached file) or a resource.
+ * NetworkImageView replaces the image with the default one (or none) on every layout while it has
+ * no URL, so a bitmap set through setImageBitmap or a resource set through setImageResource is
+ * kept until a URL or a default image is set.
  */
 public class CustomNetworkImageView extends NetworkImageView {
 
-    private Bitmap localBitmap = null;
+    private boolean localImage = false;
 
     public CustomNetworkImageView(Context context) {
         super(context);
@@ -31,32 +32,32 @@ public class CustomNetworkImageView extends NetworkImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        localBitmap = bm;
+        localImage = bm != null;
     }
 
     @Override
     public void setImageResource(int resId) {
-        localBitmap = null;
         super.setImageResource(resId);
+        localImage = true;
     }
 
     @Override
     public void setDefaultImageResId(int defaultImage) {
-        localBitmap = null;
+        localImage = false;
         super.setDefaultImageResId(defaultImage);
     }
 
     @Override
     public void setImageUrl(String url, ImageLoader imageLoader) {
-        localBitmap = null;
+        localImage = false;
         super.setImageUrl(url, imageLoader);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // NetworkImageView.onLayout only adds the image load to ImageView's (empty) layout, so
-        // skipping it keeps the local bitmap.
-        if (localBitmap == null) {
+        // skipping it keeps the local image.
+        if (!localImage) {
             super.onLayout(changed, left, top, right, bottom);
         }
     }
