@@ -21,7 +21,7 @@ for aar in target/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -J $out -M src/main/AndroidManifest.xml "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F target/resources.ap_
+  -A src/main/assets --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F target/resources.ap_
 cfg=target/test-classes/com/android/tools
 mkdir -p $cfg
 cat > $cfg/test_config.properties <<END

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,11 +74,9 @@ public class HomeActivityTest {
         HomeActivity home = h.startAtHome();
         h.server.stop();
         pullDown(home);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(h.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm, 30000));
-        assertEquals(home.getString(R.string.txt_TIPS_NO_NETWORK),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(h.pumpUntil(() -> home.getString(R.string.txt_TIPS_NO_NETWORK).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000));
     }
 
     @Test

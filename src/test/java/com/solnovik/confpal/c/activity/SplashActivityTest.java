@@ -3,6 +3,7 @@ package com.solnovik.confpal.c.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -49,5 +50,34 @@ public class SplashActivityTest {
                 ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(h.followTo(HomeActivity.class, 5000));
+    }
+
+    /** Opens Splash as a tapped notification does, with the push's data as extras; returns the screen it opens. */
+    private android.app.Activity tapNotification(String... keysAndValues) {
+        Intent tap = new Intent(AppHarness.app(), SplashActivity.class);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            tap.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        shadowOf(AppHarness.app()).clearNextStartedActivities();
+        h.launch(SplashActivity.class, tap);
+        h.pumpUntil(() -> shadowOf(AppHarness.app()).peekNextStartedActivity() != null, 30000);
+        return h.followNext();
+    }
+
+    @Test
+    public void aTappedNotificationRoutesToTheAnnouncementsThePersonOrTheChat() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.startAtHome();
+        h.logIn("alice@example.com", "alice123");
+        assertTrue(tapNotification("notificationType", "announcement", "confId", "1") instanceof AnnouncementActivity);
+        AttendeeDetailActivity sender = (AttendeeDetailActivity) tapNotification(
+                "notificationType", "connRequest", "confId", "1", "toUserId", "1", "fromUserId", "4");
+        assertTrue(AppHarness.visibleTexts(sender).contains("Dan Okafor"));
+        AttendeeDetailActivity accepter = (AttendeeDetailActivity) tapNotification(
+                "notificationType", "connAccept", "confId", "1", "toUserId", "1", "fromUserId", "3");
+        assertTrue(AppHarness.visibleTexts(accepter).contains("Carol Diaz"));
+        ChatMsgActivity chat = (ChatMsgActivity) tapNotification("notificationType", "chat",
+                "confId", "1", "toUserId", "1", "fromUserId", "2", "chatGroupId", "1", "messageBody", "Hi");
+        assertEquals(1, chat.getIntent().getIntExtra("com.solnovik.confpal.c.activity.chat_group_id", 0));
     }
 }

@@ -1,0 +1,56 @@
+package com.solnovik.confpal.c.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.solnovik.confpal.c.AppHarness;
+import com.solnovik.confpal.c.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The developer launcher: each button opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TestActivityTest {
+
+    private AppHarness h;
+
+    @After
+    public void stopServer() {
+        h.server.stop();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachButtonOpensItsScreen() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        // The attendee list sorts names by this language; without it the list fails.
+        h.server.getStore().put(1, "configs", new org.json.JSONObject().put("id", 30)
+                .put("key", "attendeeNameLocaleLanguage").put("value", "en"));
+        h.startAtHome();
+        TestActivity test = h.launch(TestActivity.class, new Intent().setClassName(AppHarness.app(),
+                "com.solnovik.confpal.c.activity.TestActivity"));
+        GridView grid = test.findViewById(R.id.gridView);
+        String[] screens = { "Splash", "Home", "Program", "HomeDetailSponsors", "ProgramList", "ProgramDetail",
+                "HomeDetailKeynoteSpeakers", "AttendeeList", "ExhibitorList", "Login", "Map" };
+        assertEquals(screens.length, grid.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(AppHarness.app()).clearNextStartedActivities();
+            grid.getAdapter().getView(i, null, grid).performClick();
+            Intent next = shadowOf(AppHarness.app()).getNextStartedActivity();
+            assertEquals(screens[i] + "Activity", next.getComponent().getShortClassName().replace(".activity.", ""));
+            // ProgramDetailActivity needs the session the Program screens hand it; the button has none.
+            if (!screens[i].equals("ProgramDetail")) {
+                Activity screen = h.launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                assertFalse(screens[i], screen.isFinishing() && !(screen instanceof SplashActivity));
+            }
+        }
+    }
+}
