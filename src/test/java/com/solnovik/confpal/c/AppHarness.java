@@ -57,6 +57,7 @@ public class AppHarness {
         Configuration.closeDb();
         setStatic(Configuration.class, "DATA_BASE_ROOT_PATH", "");
         setStatic(com.solnovik.confpal.c.util.VolleyUtil.class, "instance", null);
+        setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         com.solnovik.confpal.c.activity.BaseActivity.user = null;
         com.solnovik.confpal.c.activity.BaseActivity.conference = null;
         com.solnovik.confpal.c.activity.BaseActivity.ticket = "";
