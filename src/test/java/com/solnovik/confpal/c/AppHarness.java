@@ -82,8 +82,14 @@ public class AppHarness {
     /** Starts an activity with the given intent and makes it the one on top. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        c.create();
+        if (c.get().isFinishing()) {
+            // as on a device, an activity that finished in onCreate is not started
+            c.destroy();
+            return c.get();
+        }
         stack.add(c);
-        c.setup();
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
         return c.get();
     }
 
@@ -229,5 +235,33 @@ public class AppHarness {
         try (FileOutputStream o = new FileOutputStream(png)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** Taps the row of a list that shows the given text, as a user would. */
+    public static void clickRow(android.widget.AbsListView list, String text) {
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            collect(row, texts);
+            if (texts.contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new IllegalStateException("no row shows " + text);
+    }
+
+    /** The message of the alert dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps OK (the positive button) on the alert dialog shown last. */
+    public static void okDialog() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -93,14 +93,14 @@ public class ChangePasswordActivity extends BaseActivity {
 				dialog.dismiss();
 				
             	final Intent intent = getIntent();
-            	// After a forced change the conference data is loaded before going home; otherwise
-            	// OK just closes the screen, even when the dialog reported an error.
+            	// After a forced change home opens (when the app requires a login, once the
+            	// conference data is loaded); otherwise OK just closes the screen, even when the
+            	// dialog reported an error.
             	if(forcePasswordChange){
-            		loadingDialog=getNewLoadingDialog();
-	        		loadingDialog.show();
-	                
 	                // load the conference data now
 	                if (Configuration.findBoolConfigByKey("appRequireLogin")) {
+	            		loadingDialog=getNewLoadingDialog();
+		        		loadingDialog.show();
 	                	Log.d(LOG_PREFIX_CONFPAL, "sload called from SyncDataTask");
 	                	DataLoader.sload(getEdition(), new Response.Listener<Conference>() {
 							@Override
@@ -137,6 +137,12 @@ public class ChangePasswordActivity extends BaseActivity {
 							public void onErrorResponse(final VolleyError volleyError) {
 							}
 						});
+	                } else {
+	                	// the data needs no reload: home, rebuilt for the user
+	                	Intent home = new Intent(ChangePasswordActivity.this, HomeActivity.class);
+	                	home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	                	startActivity(home);
+	                	finish();
 	                }
             		
             	}else{

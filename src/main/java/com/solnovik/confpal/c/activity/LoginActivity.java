@@ -21,6 +21,7 @@ import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.firebase.MyFirebaseMessagingService;
 import com.solnovik.confpal.c.model.Attendee;
 import com.solnovik.confpal.c.model.Conference;
+import com.solnovik.confpal.c.model.FacebookUser;
 import com.solnovik.confpal.c.model.LoginResult;
 import com.solnovik.confpal.c.model.Scorecard;
 import com.solnovik.confpal.c.model.SimpleMessage;
@@ -37,11 +38,14 @@ import com.solnovik.confpal.c.util.Utilities;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
+import facebook.FacebookSignIn;
+
 /**
  * Logs in with an e-mail address or registration id and a password, keeps the login files for the
  * next start's auto-login, and then resumes what the "redirect" extra (a Constants.REDIRECT_*
  * value, or the appRequireLogin / attendeeRequireLogin config key) says was interrupted, with the
- * extras the caller passed along. Without a known redirect the home screen is shown.
+ * extras the caller passed along. Without a known redirect the home screen is shown. New users
+ * may create an account here, by e-mail or through Facebook (config supportFacebookLogin).
  */
 public class LoginActivity extends BaseActivity {
 
@@ -121,6 +125,17 @@ public class LoginActivity extends BaseActivity {
 			});
 		}
 
+		if (Configuration.findBoolConfigByKey(Constants.S_SUPPORT_FACEBOOK_LOGIN)) {
+			Button facebookButton = (Button) findViewById(R.id.loginFacebookBtn);
+			facebookButton.setVisibility(View.VISIBLE);
+			facebookButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					facebookClick();
+				}
+			});
+		}
+
 		if (Configuration.findBoolConfigByKey(Constants.S_SUPPORT_LOGIN_HELP)) {
 			findViewById(R.id.loginHelpLL).setVisibility(View.VISIBLE);
 			findViewById(R.id.loginHelpBtn).setOnClickListener(new View.OnClickListener() {
@@ -136,6 +151,32 @@ public class LoginActivity extends BaseActivity {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Signs in with Facebook; its profile opens CreateAccountActivity's Facebook sign-up.
+	 */
+	private void facebookClick() {
+		FacebookSignIn.signIn(this, new FacebookSignIn.SignInListener() {
+			@Override
+			public void onSignedIn(FacebookSignIn.Account account) {
+				FacebookUser facebookUser = new FacebookUser();
+				facebookUser.setFbUserId(account.id);
+				facebookUser.setFirstName(account.firstName);
+				facebookUser.setLastName(account.lastName);
+				facebookUser.setEmail(account.email);
+				facebookUser.setPictureUrl(account.pictureUrl);
+				Intent intent = new Intent();
+				intent.putExtra("com.solnovik.confpal.c.activity.facebookuser", facebookUser);
+				intent.setClass(LoginActivity.this, CreateAccountActivity.class);
+				startActivity(intent);
+			}
+
+			@Override
+			public void onSignInFailed(String message) {
+				showSimpleDialog(message);
+			}
+		});
 	}
 
 	@Override
