@@ -264,4 +264,27 @@ public class AppHarness {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Closes the activity on top (it finishes if it has not) and brings back the one below, which
+     * gets the closed one's result first when it had asked for one, as on a device.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        Activity done = top.get();
+        if (!done.isFinishing()) {
+            done.finish();
+        }
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        below.restart();
+        try {
+            shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        } catch (RuntimeException e) {
+            // it did not ask for a result
+        }
+        below.resume();
+        return below.get();
+    }
 }

@@ -234,6 +234,7 @@ public class CreateAccountActivity extends BaseActivity {
 			return;
 		}
 
+		emailStr = email1Str;
 		createAccountIn(tempFirstName, tempLastName, email1Str, password1Str, null, resend);
 
 	}

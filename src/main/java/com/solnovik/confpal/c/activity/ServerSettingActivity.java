@@ -73,6 +73,7 @@ public class ServerSettingActivity extends BaseActivity {
                     public void onResponse(Conference response) {
                         // A null response is treated as no network, the same as the error path.
                         if (response != null) {
+                            conference = response;
                             confLoadingDialog.dismiss();
                             baseTips.setTitle(null);
                             baseTips.setMessage(I18nUtil.getStr(ServerSettingActivity.this, R.string.txt_LOAD_FINISH_FOR_TEST));

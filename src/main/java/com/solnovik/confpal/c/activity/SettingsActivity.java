@@ -333,21 +333,20 @@ public class SettingsActivity extends BaseActivity {
 					switch(selection) {
 					case BMSECTION_SHOW_ME_ON_ATTENDEE_LIST:
 						Configuration.logAction("pref changed", ""+user.getId(), "1", getDeviceInfo());
-						// For the three opt-out rows, the other two low bits are kept and this bit
-						// is added back when unchecked. Example: preference 0x107, chat switched
-						// on gives (0x107 & 0x03) = 3. Because only bits 0-2 are kept, any 0x100
-						// or 0x200 bits are dropped from the value sent.
-						value = (preference & 0x06);
+						// For the three opt-out rows, the other bits are kept and this bit is
+						// added back when unchecked. Example: preference 0x107, chat switched on
+						// gives (0x107 & ~0x04) = 0x103.
+						value = (preference & ~0x01);
 						value += isChecked? 0:1; 
 						break;
 					case BMSECTION_ALLOW_CONTACT:
 						Configuration.logAction("pref changed", ""+user.getId(), "2", getDeviceInfo());
-						value = (preference & 0x05);
+						value = (preference & ~0x02);
 						value += isChecked? 0:2; 
 						break;
 					case BMSECTION_ALLOW_CHAT:
 						Configuration.logAction("pref changed", ""+user.getId(), "4", getDeviceInfo());
-						value = (preference & 0x03);
+						value = (preference & ~0x04);
 						value += isChecked? 0:4; 
 						break;
 					case BMSECTION_CHECKIN:

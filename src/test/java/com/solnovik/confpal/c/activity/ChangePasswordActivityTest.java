@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Changing my password from Settings, and the change the server forces after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +62,6 @@ public class ChangePasswordActivityTest {
 
     @Test
     public void defaultPasswordLoginForcesAChangeThenGoesHome() throws Exception {
-        ShadowLog.stream = System.out;
         h = new AppHarness(AppHarness.sampleData());
         shadowOf(h.startAtHome()).clickMenuItem(R.id.action_login);
         LoginActivity login = h.followTo(LoginActivity.class, 5000);

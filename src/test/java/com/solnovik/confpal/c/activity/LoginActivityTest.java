@@ -1,23 +1,29 @@
 package com.solnovik.confpal.c.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.Menu;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.solnovik.confpal.c.AppHarness;
 import com.solnovik.confpal.c.R;
+import com.solnovik.confpal.c.ui.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-/** Logging in from Home's menu, and the auto-login on the next start. */
+/**
+ * Logging in from Home's menu and from a screen that needs a login (which then goes on), and the
+ * auto-login on the next start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -28,24 +34,27 @@ public class LoginActivityTest {
         h.server.stop();
     }
 
-    @Test
-    public void loginFromHomeMenuThenNextStartLogsInByItself() throws Exception {
-        ShadowLog.stream = System.out;
-        h = new AppHarness(AppHarness.sampleData());
-        HomeActivity home = h.startAtHome();
-        shadowOf(home).clickMenuItem(R.id.action_login);
-        LoginActivity login = h.followTo(LoginActivity.class, 5000);
-        assertNotNull(login);
-        ((EditText) login.findViewById(R.id.loginNameET)).setText("DC-1001");
-        ((EditText) login.findViewById(R.id.loginPasswordET)).setText("alice123");
+    private static void submit(LoginActivity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.loginNameET)).setText(name);
+        ((EditText) login.findViewById(R.id.loginPasswordET)).setText(password);
         login.findViewById(R.id.loginSubmitBtn).performClick();
-        HomeActivity home2 = h.followTo(HomeActivity.class, 20000);
-        assertNotNull(home2);
+    }
+
+    private LoginActivity openFromHomeMenu() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        shadowOf(h.startAtHome()).clickMenuItem(R.id.action_login);
+        return h.followTo(LoginActivity.class, 5000);
+    }
+
+    @Test
+    public void loginWithRegistrationIdThenTheNextStartLogsInByItself() throws Exception {
+        submit(openFromHomeMenu(), "DC-1001", "alice123");
+        HomeActivity home = h.followTo(HomeActivity.class, 20000);
         assertEquals(1, BaseActivity.user.getId());
         h.pump(300);
-        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) home2.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_settings).isVisible());
-        assertTrue(!menu.findItem(R.id.action_login).isVisible());
+        assertFalse(menu.findItem(R.id.action_login).isVisible());
 
         AppHarness.resetApp();
         h.startAtHome();
@@ -53,19 +62,27 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void checkInFromHomeAsksForLoginThenChecksIn() throws Exception {
-        ShadowLog.stream = System.out;
+    public void checkInFromHomeAsksForALoginThenChecksIn() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         HomeActivity home = h.startAtHome();
-        AppHarness.clickRow(((com.solnovik.confpal.c.ui.PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView(), "Check in");
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        LoginActivity login = h.followTo(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.loginNameET)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.loginPasswordET)).setText("alice123");
-        login.findViewById(R.id.loginSubmitBtn).performClick();
-        assertTrue(h.pumpUntil(() -> h.server.getRequests().stream().anyMatch(r -> r.path.equals("/wsattendee.do")), 20000));
-        System.out.println(h.server.getRequests().stream().filter(r -> r.path.equals("/wsattendee.do")).collect(java.util.stream.Collectors.toList()));
-        System.out.println(h.server.getStore().list(1, "attendees"));
+        AppHarness.clickRow(((PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView(), "Check in");
+        AppHarness.okDialog();
+        submit(h.followTo(LoginActivity.class, 5000), "alice@example.com", "alice123");
+        assertTrue(h.pumpUntil(() -> h.server.getStore().list(1, "attendees").stream()
+                .anyMatch(a -> a.optInt("id") == 101 && a.optInt("directoryOptout") == 0x100), 20000));
+        assertEquals(AppHarness.app().getString(R.string.txt_PrefChangeConfirmed), AppHarness.dialogMessage());
+        AppHarness.okDialog();
+        assertNotNull(h.followTo(HomeActivity.class, 5000));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
+        LoginActivity login = openFromHomeMenu();
+        submit(login, "alice@example.com", "wrong");
+        assertTrue(h.pumpUntil(() -> h.server.getRequests().stream().anyMatch(r -> r.path.equals("/wslogin.do")), 10000));
+        h.pump(500);
+        assertEquals("Invalid e-mail, registration id or password.", AppHarness.dialogMessage());
+        assertFalse(login.isFinishing());
+        assertEquals(0, BaseActivity.user.getId());
     }
 }
