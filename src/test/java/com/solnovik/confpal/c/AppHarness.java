@@ -83,8 +83,14 @@ public class AppHarness {
     /** Starts an activity with the given intent and makes it the one on top. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        c.create();
+        if (c.get().isFinishing()) {
+            // as on a device, an activity that finished in onCreate is not started
+            c.destroy();
+            return c.get();
+        }
         stack.add(c);
-        c.setup();
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
         return c.get();
     }
 
@@ -266,5 +272,56 @@ public class AppHarness {
         Intent[] next = new Intent[1];
         pumpUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, 30000);
         return next[0];
+    }
+
+    /** Taps the row of a list that shows the given text, as a user would. */
+    public static void clickRow(android.widget.AbsListView list, String text) {
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            collect(row, texts);
+            if (texts.contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new IllegalStateException("no row shows " + text);
+    }
+
+    /** The message of the alert dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps OK (the positive button) on the alert dialog shown last. */
+    public static void okDialog() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Closes the activity on top (it finishes if it has not) and brings back the one below, which
+     * gets the closed one's result first when it had asked for one, as on a device.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        Activity done = top.get();
+        if (!done.isFinishing()) {
+            done.finish();
+        }
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        below.restart();
+        try {
+            shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        } catch (RuntimeException e) {
+            // it did not ask for a result
+        }
+        below.resume();
+        return below.get();
     }
 }
