@@ -4576,7 +4576,7 @@ public class Configuration {
 		// conditions on p and a drop sessions without such rows, so in effect these behave as
 		// inner joins.
 		String sql = String.format(
-				"select DISTINCT s.id, s.name" +
+				"select DISTINCT s.*" +
 						" FROM session s" +
 						" LEFT JOIN presentation p ON p.session_id = s.id" +
 						" LEFT JOIN attachment a ON a.attachmentlist_id = p.attachmentlist_id" +

@@ -42,6 +42,8 @@ public class AppHarness {
 
     public final EventServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The intents followNext passed over because they name no activity of the app. */
+    public final List<Intent> otherApps = new ArrayList<>();
 
     public AppHarness(File dataFile) throws Exception {
         resetApp();
@@ -126,6 +128,11 @@ public class AppHarness {
         if (next == null) {
             return null;
         }
+        if (next.getComponent() == null) {
+            // for another app or the system (a viewer, mail, a permission request): kept, not run
+            otherApps.add(next);
+            return current();
+        }
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             if (top.get().isFinishing()) {
@@ -133,6 +140,17 @@ public class AppHarness {
                 stack.remove(stack.size() - 1);
             } else {
                 top.pause().stop();
+            }
+        }
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // as on a device: an earlier instance of the class and the ones above it are finished
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) {
+                    while (stack.size() > i) {
+                        stack.remove(stack.size() - 1).destroy();
+                    }
+                    break;
+                }
             }
         }
         try {
@@ -229,5 +247,108 @@ public class AppHarness {
         try (FileOutputStream o = new FileOutputStream(png)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /**
+     * Taps what shows the text as a user would: a list row (found through its adapter, so rows
+     * scrolled out of view count too), else the nearest clickable view around the text.
+     */
+    public void tap(String text) {
+        if (!tap(current().getWindow().getDecorView(), text)) {
+            throw new IllegalStateException("nothing shows \"" + text + "\" on " + current());
+        }
+        pump(300);
+    }
+
+    private static boolean tap(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView lv = (android.widget.AbsListView) v;
+            // from the bottom, so an item wins over a section header of the same name
+            for (int i = lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 1; i >= 0; i--) {
+                View row = lv.getAdapter().getView(i, null, lv);
+                List<String> texts = new ArrayList<>();
+                collect(row, texts);
+                if (texts.contains(text)) {
+                    lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.hasOnClickListeners()) {
+                    return p.performClick();
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (tap(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The options menu the toolbar shows. */
+    public static android.view.Menu menu(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Picks a visible item of the toolbar's menu; false when it is not shown. */
+    public boolean pick(int itemId) {
+        android.view.MenuItem item = menu(current()).findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            return false;
+        }
+        menu(current()).performIdentifierAction(itemId, 0);
+        pump(300);
+        return true;
+    }
+
+    /** Types the query into the menu's search field and submits it. */
+    public void search(String query) {
+        android.view.MenuItem item = menu(current()).findItem(R.id.action_search);
+        item.expandActionView();
+        ((androidx.appcompat.widget.SearchView) item.getActionView()).setQuery(query, true);
+        pump(300);
+    }
+
+    /**
+     * Presses Back on the activity on top; when it finishes, hands its result to the one below (if
+     * that one asked for it) and brings that one back. Returns the activity on top then.
+     */
+    public Activity back() {
+        current().onBackPressed();
+        pump(300);
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (!top.get().isFinishing() || stack.size() < 2) {
+            return current();
+        }
+        org.robolectric.shadows.ShadowActivity finished = shadowOf(top.get());
+        top.pause().stop().destroy();
+        stack.remove(stack.size() - 1);
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        try {
+            shadowOf(below.get()).receiveResult(top.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: no result to hand on
+        }
+        below.restart().resume();
+        pump(300);
+        // what the app opened on the way back (e.g. a list reloading itself) comes up too
+        Intent opened = shadowOf(app()).peekNextStartedActivity();
+        while (opened != null && opened.getComponent() != null && followNext() != null) {
+            pump(300);
+            opened = shadowOf(app()).peekNextStartedActivity();
+        }
+        return current();
     }
 }
