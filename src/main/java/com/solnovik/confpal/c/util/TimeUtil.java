@@ -292,7 +292,9 @@ public class TimeUtil {
 		String format ="%s %s" ;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-			date = formatterFull.parse(String.format(format, dateStr, "-0500"));
+			// New York time, as MyScheduleActivity takes off New York's offset (with daylight saving)
+			formatter.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+			date = formatter.parse(dateStr);
 			return date;
 		} catch (ParseException e) {
 			Log.e(LOG_PREFIX_CONFPAL, "dateStr parse error:" + e.getMessage());
