@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -101,6 +104,24 @@ public class ProgramDetailActivityTest {
         h.tap(AppHarness.app().getString(R.string.txt_MyCheckedInSessions));
         MySessionActivity mine = h.followTo(MySessionActivity.class, 5000);
         assertTrue(AppHarness.visibleTexts(mine).contains("Offline-first sync"));
+    }
+
+    @Test
+    public void checkInByScanningTheSessionCode() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.server.getStore().put(1, "configs", new JSONObject("{id:90,key:checkinUsingQRCode,value:yes}"));
+        shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.CAMERA);
+        openSession(h, "alice@example.com", "alice123", "Mobile", "Offline-first sync");
+        assertTrue(h.pick(R.id.action_checkin));
+        QRCodeCaptureActivity scanner = (QRCodeCaptureActivity) h.followNext();
+        Intent camera = shadowOf(AppHarness.app()).getNextStartedActivity();
+        String code = h.server.getRootUrl() + "/wsqrcode.do?data={\"type\":3,\"id\":2,\"conf\":1,\"function\":\"checkin\"}&app=x";
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        assertEquals(AppHarness.app().getString(R.string.txt_CheckinRecorded), ShadowToast.getTextOfLatestToast());
+        assertTrue(h.pumpUntil(() -> h.server.getStore().list(1, "favoriteSessions").size() == 1, 10000));
+        JSONObject fav = h.server.getStore().list(1, "favoriteSessions").get(0);
+        assertEquals(2, fav.getInt("sessionId"));
+        assertEquals(4, fav.getInt("interests") & 4);
     }
 
     @Test
