@@ -280,8 +280,9 @@ public class AppHarness {
         }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p.hasOnClickListeners()) {
-                    return p.performClick();
+                if (p.isClickable()) {
+                    p.performClick();
+                    return true;
                 }
             }
         }
@@ -322,12 +323,19 @@ public class AppHarness {
     }
 
     /**
-     * Presses Back on the activity on top; when it finishes, hands its result to the one below (if
-     * that one asked for it) and brings that one back. Returns the activity on top then.
+     * Presses Back on the activity on top and, when it finishes, returns to the one below.
      */
     public Activity back() {
         current().onBackPressed();
         pump(300);
+        return closeFinished();
+    }
+
+    /**
+     * When the activity on top has finished, hands its result to the one below (if that one asked
+     * for it) and brings that one back. Returns the activity on top then.
+     */
+    public Activity closeFinished() {
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
         if (!top.get().isFinishing() || stack.size() < 2) {
             return current();
