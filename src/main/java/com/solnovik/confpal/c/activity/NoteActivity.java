@@ -111,6 +111,8 @@ public class NoteActivity extends BaseActivity {
 
         invalidateOptionsMenu();
 
+        // ProgramDetailActivity refreshes its note item only on RESULT_OK
+        setResult(RESULT_OK);
         this.finish();
     }
 
