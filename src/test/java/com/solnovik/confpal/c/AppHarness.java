@@ -65,6 +65,8 @@ public class AppHarness {
         com.solnovik.confpal.c.util.CountUtil.getInstance().setLoadingInProgress(false);
         com.solnovik.confpal.c.util.CountUtil.getInstance().setChatSyncInProgress(false);
         CachedDatas.sessionListMapss.clear();
+        // FileProvider keeps the roots it resolved, but each test has its own files directory
+        setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

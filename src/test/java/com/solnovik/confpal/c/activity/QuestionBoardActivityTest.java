@@ -55,7 +55,7 @@ public class QuestionBoardActivityTest {
     public void askAQuestionAndSeeTheBoardFollowTheServer() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         QuestionBoardActivity board = openBoard();
-        assertEquals(List.of("Does the server keep deleted rows?"), board(board));
+        assertTrue(h.pumpUntil(() -> board(board).equals(List.of("Does the server keep deleted rows?")), 10000));
         h.server.getStore().put(1, "questions", new JSONObject("{id:50,sessionId:2,userId:2,body:'Which clock wins?',createTimeSecs:1796122000,status:0}"));
         assertTrue(h.pumpUntil(() -> board(board).contains("Which clock wins?"), 20000));
 
