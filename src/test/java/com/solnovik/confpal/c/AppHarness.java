@@ -319,7 +319,6 @@ public class AppHarness {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-    }
 
     /**
      * Taps what shows the text as a user would: a list row (found through its adapter, so rows
