@@ -1263,6 +1263,7 @@ public class EventServer {
     /**
      * action=req|connect|ignore, fmuserid, touserid, msg (data = the sender's card for req) →
      * response{result, message}: 1 request sent, 2 connected (accept, or a req crossing one), 3 ignored.
+     * requestTime has no milliseconds ("yyyy-MM-dd HH:mm:ss", UTC): the app parses it in that form.
      */
     private Object connRequestAction(Call c) throws JSONException {
         int from = c.num("fmuserid");
@@ -1289,11 +1290,11 @@ public class EventServer {
         }
         JSONObject again = pendingRequest(from, to);
         if (again != null) {
-            again.put("sendCount", again.optInt("sendCount") + 1).put("requestTime", now()).put("personalMsg", c.str("msg"));
+            again.put("sendCount", again.optInt("sendCount") + 1).put("requestTime", now().substring(0, 19)).put("personalMsg", c.str("msg"));
             EventStore.touch(again);
         } else {
             store.add("connRequests", obj("confId", c.conf(), "fromUserId", from, "toUserId", to, "personalMsg", c.str("msg"),
-                    "requestTime", now(), "acceptTime", "", "declineTime", "", "withdrawTime", "", "readTime", "",
+                    "requestTime", now().substring(0, 19), "acceptTime", "", "declineTime", "", "withdrawTime", "", "readTime", "",
                     "sendCount", 1, "data", c.str("data")));
         }
         return ack(1, "Your business card was sent to " + fullName(to) + ".");
