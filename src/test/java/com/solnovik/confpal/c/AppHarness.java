@@ -82,8 +82,13 @@ public class AppHarness {
     /** Starts an activity with the given intent and makes it the one on top. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        // Android destroys an activity that finished in onCreate without starting or resuming it.
+        if (c.create().get().isFinishing()) {
+            c.destroy();
+            return c.get();
+        }
         stack.add(c);
-        c.setup();
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
         return c.get();
     }
 
