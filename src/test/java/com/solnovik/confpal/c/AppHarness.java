@@ -235,4 +235,15 @@ public class AppHarness {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
+
+    /** Closes the activities still open, as leaving the app does, so that their timers stop. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.remove(i);
+            if (c.get().isResumed()) {
+                c.pause().stop();
+            }
+            c.destroy();
+        }
+    }
 }

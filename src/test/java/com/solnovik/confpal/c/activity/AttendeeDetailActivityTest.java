@@ -37,7 +37,8 @@ public class AttendeeDetailActivityTest {
     private AppHarness h;
 
     @After
-    public void stopServer() {
+    public void stop() {
+        h.closeAll();
         h.server.stop();
     }
 

@@ -19,7 +19,8 @@ public class AttendeeGroupActivityTest {
     private AppHarness h;
 
     @After
-    public void stopServer() {
+    public void stop() {
+        h.closeAll();
         h.server.stop();
     }
 

@@ -33,7 +33,8 @@ public class AttendeeListActivityTest {
     private AppHarness h;
 
     @After
-    public void stopServer() {
+    public void stop() {
+        h.closeAll();
         h.server.stop();
     }
 

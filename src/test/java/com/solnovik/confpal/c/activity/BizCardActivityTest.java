@@ -25,7 +25,8 @@ public class BizCardActivityTest {
     private AppHarness h;
 
     @After
-    public void stopServer() {
+    public void stop() {
+        h.closeAll();
         h.server.stop();
     }
 

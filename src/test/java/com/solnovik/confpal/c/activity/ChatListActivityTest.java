@@ -24,7 +24,8 @@ public class ChatListActivityTest {
     private AppHarness h;
 
     @After
-    public void stopServer() {
+    public void stop() {
+        h.closeAll();
         h.server.stop();
     }
 
