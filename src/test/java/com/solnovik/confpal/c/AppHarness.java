@@ -216,8 +216,13 @@ public class AppHarness {
 
     /** The texts a user sees on the activity's window, in tree order. */
     public static List<String> visibleTexts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees in the view, in tree order. */
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
+        collect(v, out);
         return out;
     }
 
@@ -256,19 +261,10 @@ public class AppHarness {
         }
     }
 
-    /** Taps the Home row whose text is the given one (a TOC title, misc subject, desk name or label). */
+    /** Taps the Home row that shows the text (a TOC title, misc subject, desk name or label). */
     public static void tapHomeRow(HomeActivity home, String text) {
-        android.widget.ListView list = ((com.solnovik.confpal.c.ui.PullToRefreshListView)
-                home.findViewById(R.id.homeTocView)).getRefreshableView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView name = row.findViewById(R.id.homeNameTV);
-            if (name.getVisibility() == View.VISIBLE && text.equals(name.getText().toString())) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no Home row " + text);
+        clickRow(((com.solnovik.confpal.c.ui.PullToRefreshListView) home.findViewById(R.id.homeTocView))
+                .getRefreshableView(), text);
     }
 
     /**
@@ -294,17 +290,18 @@ public class AppHarness {
 
     /** Taps the row of a list that shows the given text, as a user would. */
     public static void clickRow(android.widget.AbsListView list, String text) {
-        android.widget.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            List<String> texts = new ArrayList<>();
-            collect(row, texts);
-            if (texts.contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                return;
-            }
+        if (!tap(list, text)) {
+            throw new IllegalStateException("no row shows " + text + " in " + rowTexts(list));
         }
-        throw new IllegalStateException("no row shows " + text);
+    }
+
+    /** The texts of every row of a list, shown or scrolled out of view. */
+    public static List<String> rowTexts(android.widget.AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
     }
 
     /** The message of the alert dialog shown last. */

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.solnovik.confpal.c.Constants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,7 +42,7 @@ public class AsyncRunner {
                     try {
                         final int status = conn.getResponseCode();
                         InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                        final String body = in == null ? "" : read(in);
+                        final String body = in == null ? "" : Utilities.readAll(in);
                         if (status < 400 || isExceptionReply(body)) {
                             delivery = new Runnable() {
                                 public void run() {
@@ -116,19 +115,5 @@ public class AsyncRunner {
     private static boolean isExceptionReply(String body) {
         JSONObject json = JSONUtil.getJSONObject(body);
         return json != null && json.has(Constants.keyRootException);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

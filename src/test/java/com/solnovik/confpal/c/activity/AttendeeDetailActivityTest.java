@@ -73,7 +73,7 @@ public class AttendeeDetailActivityTest {
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
         People.logInAtHome(h, "alice@example.com", "alice123");
         AttendeeDetailActivity bob = People.openPerson(h, "Bob");
-        assertTrue(People.menu(bob).findItem(R.id.action_share_on_twitter).isVisible());
+        assertTrue(AppHarness.menu(bob).findItem(R.id.action_share_on_twitter).isVisible());
 
         shadowOf(bob).clickMenuItem(R.id.action_share_on_twitter);
         assertTrue(h.pumpUntil(() -> shadowOf(AppHarness.app()).peekNextStartedActivity() != null, 10000));
@@ -91,7 +91,7 @@ public class AttendeeDetailActivityTest {
         ((android.widget.TableLayout) contacts.findViewById(R.id.contactListTL)).getChildAt(1).performClick();
         AttendeeDetailActivity bob = h.followTo(AttendeeDetailActivity.class, 10000);
         assertTrue(People.screen(bob), People.screen(bob).contains("Berlin"));
-        assertTrue(People.menu(bob).findItem(R.id.action_export_contact).isVisible());
+        assertTrue(AppHarness.menu(bob).findItem(R.id.action_export_contact).isVisible());
 
         shadowOf(bob).clickMenuItem(R.id.action_export_contact);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -29,7 +29,7 @@ public class AttendeeGroupActivityTest {
         h = new AppHarness(AppHarness.sampleData());
         People.logInAtHome(h, null, null);
         AttendeeGroupActivity group = People.attendeesTab(h);
-        People.click(group.findViewById(com.solnovik.confpal.c.R.id.attendeeGroupView), "My Contacts");
+        AppHarness.clickRow(group.findViewById(com.solnovik.confpal.c.R.id.attendeeGroupView), "My Contacts");
         Intent next = shadowOf(AppHarness.app()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("contactListAction", next.getStringExtra("com.solnovik.confpal.c.activity.redirect"));

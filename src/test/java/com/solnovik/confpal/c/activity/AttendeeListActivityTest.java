@@ -51,7 +51,7 @@ public class AttendeeListActivityTest {
         ExpandableListView v = list.findViewById(R.id.areas_list);
         assertEquals(3, ExpandableListView.getPackedPositionGroup(v.getSelectedPosition()));
 
-        ((SearchView) People.menu(list).findItem(R.id.action_search).getActionView()).setQuery("contoso", true);
+        ((SearchView) AppHarness.menu(list).findItem(R.id.action_search).getActionView()).setQuery("contoso", true);
         assertEquals(Arrays.asList("Bob Chen,  PhD"), People.names(list));
     }
 
@@ -66,7 +66,7 @@ public class AttendeeListActivityTest {
         AttendeeListActivity list = h.followTo(AttendeeListActivity.class, 10000);
         assertEquals(Arrays.asList("Bob Chen,  PhD", "Dan Okafor"), People.names(list));
 
-        MenuItem filter = People.menu(list).findItem(R.id.action_filter_by_track);
+        MenuItem filter = AppHarness.menu(list).findItem(R.id.action_filter_by_track);
         assertTrue(filter.isVisible());
         SubMenu tracks = new MenuBuilder(list).addSubMenu("");
         MenuItemCompat.getActionProvider(filter).onPrepareSubMenu(tracks);
@@ -92,13 +92,13 @@ public class AttendeeListActivityTest {
         assertTrue(People.screen(list).contains("Everyone building apps."));
         assertTrue(People.names(list).contains("Alice Martin"));
 
-        assertTrue(People.menu(list).findItem(R.id.action_leave_group).isVisible());
+        assertTrue(AppHarness.menu(list).findItem(R.id.action_leave_group).isVisible());
         shadowOf(list).clickMenuItem(R.id.action_leave_group);
         assertTrue(h.pumpUntil(() -> !People.names(list).contains("Alice Martin"), 10000));
         assertEquals(AppHarness.app().getString(R.string.txt_TIPS_LEFT_GROUP), ShadowToast.getTextOfLatestToast());
         assertTrue(h.server.getStore().list(1, "groupMembers").stream().noneMatch(m -> m.optInt("groupId") == 1 && m.optInt("memberUserId") == 1));
 
-        assertTrue(People.menu(list).findItem(R.id.action_join_group).isVisible());
+        assertTrue(AppHarness.menu(list).findItem(R.id.action_join_group).isVisible());
         shadowOf(list).clickMenuItem(R.id.action_join_group);
         assertTrue(h.pumpUntil(() -> People.names(list).contains("Alice Martin"), 10000));
         assertTrue(h.server.getStore().list(1, "groupMembers").stream().anyMatch(m -> m.optInt("groupId") == 1 && m.optInt("memberUserId") == 1));
@@ -111,7 +111,7 @@ public class AttendeeListActivityTest {
                 + "\"description\":\"By invitation.\",\"visibility\":1,\"enrollmentPolicy\":2,\"msgboardId\":90,\"status\":1}"));
         People.logInAtHome(h, "alice@example.com", "alice123");
         AttendeeListActivity list = People.directoryRow(h, People.attendeesTab(h), "Organisers", AttendeeListActivity.class);
-        assertTrue(People.menu(list).findItem(R.id.action_join_group).isVisible());
+        assertTrue(AppHarness.menu(list).findItem(R.id.action_join_group).isVisible());
         shadowOf(list).clickMenuItem(R.id.action_join_group);
         assertEquals(AppHarness.app().getString(R.string.txt_GroupIsInvitationOnly),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

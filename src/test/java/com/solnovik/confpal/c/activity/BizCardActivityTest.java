@@ -40,7 +40,7 @@ public class BizCardActivityTest {
         h = new AppHarness(AppHarness.sampleData());
         People.logInAtHome(h, "alice@example.com", "alice123");
         AttendeeDetailActivity carol = People.openPerson(h, "Carol");
-        assertTrue(People.menu(carol).findItem(R.id.action_connect_as_contact).isVisible());
+        assertTrue(AppHarness.menu(carol).findItem(R.id.action_connect_as_contact).isVisible());
         shadowOf(carol).clickMenuItem(R.id.action_connect_as_contact);
         BizCardActivity card = h.followTo(BizCardActivity.class, 10000);
         assertEquals("Send Business Card to Carol Diaz", card.getSupportActionBar().getTitle().toString());

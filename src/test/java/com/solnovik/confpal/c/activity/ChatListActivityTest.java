@@ -35,10 +35,10 @@ public class ChatListActivityTest {
         People.logInAtHome(h, "alice@example.com", "alice123");
         ChatListActivity chats = People.directoryRow(h, People.attendeesTab(h), "Active Chats", ChatListActivity.class);
         ListView list = chats.findViewById(R.id.chatListView);
-        assertTrue(h.pumpUntil(() -> People.rows(list).contains("Mobile devs"), 10000));
-        assertEquals("1", People.rows(list).get(People.rows(list).size() - 1));
+        assertTrue(h.pumpUntil(() -> AppHarness.rowTexts(list).contains("Mobile devs"), 10000));
+        assertEquals("1", AppHarness.rowTexts(list).get(AppHarness.rowTexts(list).size() - 1));
 
-        People.click(list, "Mobile devs");
+        AppHarness.clickRow(list, "Mobile devs");
         ChatMsgActivity chat = h.followTo(ChatMsgActivity.class, 10000);
         assertEquals(1, chat.getIntent().getIntExtra("com.solnovik.confpal.c.activity.chat_group_id", -1));
         assertTrue(h.pumpUntil(() -> People.screen(chat).contains("Who is going to the sync talk?"), 10000));

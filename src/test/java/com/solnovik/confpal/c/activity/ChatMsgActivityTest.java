@@ -56,7 +56,7 @@ public class ChatMsgActivityTest {
         h = new AppHarness(AppHarness.sampleData());
         People.logInAtHome(h, "alice@example.com", "alice123");
         AttendeeListActivity group = People.directoryRow(h, People.attendeesTab(h), "Mobile devs", AttendeeListActivity.class);
-        assertTrue(People.menu(group).findItem(R.id.action_chat_with_group).isVisible());
+        assertTrue(AppHarness.menu(group).findItem(R.id.action_chat_with_group).isVisible());
         shadowOf(group).clickMenuItem(R.id.action_chat_with_group);
         ChatMsgActivity chat = h.followTo(ChatMsgActivity.class, 10000);
         assertTrue(h.pumpUntil(() -> People.screen(chat).contains("Me! See you in Room 1.1."), 10000));

@@ -36,7 +36,7 @@ public class ContactListActivityTest {
         String screen = People.screen(contacts);
         assertTrue(screen, screen.contains("C\nBob Chen,  PhD\nContoso\nO\nDan Okafor\nFabrikam"));
 
-        ((SearchView) People.menu(contacts).findItem(R.id.action_search).getActionView()).setQuery("oka", true);
+        ((SearchView) AppHarness.menu(contacts).findItem(R.id.action_search).getActionView()).setQuery("oka", true);
         assertTrue(People.screen(contacts).contains("Dan Okafor"));
         assertFalse(People.screen(contacts).contains("Bob Chen"));
     }

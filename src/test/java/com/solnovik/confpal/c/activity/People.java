@@ -5,24 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solnovik.confpal.c.AppHarness;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.firebase.MyFirebaseMessagingService;
-import com.solnovik.confpal.c.ui.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -61,33 +52,8 @@ final class People {
 
     /** Taps the row of the attendee directory menu that shows the text. */
     static <T extends Activity> T directoryRow(AppHarness h, AttendeeGroupActivity group, String text, Class<T> to) {
-        click(group.findViewById(R.id.attendeeGroupView), text);
+        AppHarness.clickRow(group.findViewById(R.id.attendeeGroupView), text);
         return h.followTo(to, 10000);
-    }
-
-    /** Taps the Home row that shows the text. */
-    static void homeRow(HomeActivity home, String text) {
-        click(((PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView(), text);
-    }
-
-    static void click(ListView list, String text) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (texts(v).contains(text)) {
-                list.performItemClick(v, i, a.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows(list));
-    }
-
-    static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.addAll(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out;
     }
 
     /** The first line (the name) of each person listed, in list order. */
@@ -97,7 +63,7 @@ final class People {
         List<String> out = new ArrayList<>();
         for (int g = 0; g < a.getGroupCount(); g++) {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
-                out.add(texts(a.getChildView(g, c, false, null, v)).get(0).trim());
+                out.add(AppHarness.texts(a.getChildView(g, c, false, null, v)).get(0).trim());
             }
         }
         return out;
@@ -109,7 +75,7 @@ final class People {
         ExpandableListAdapter a = v.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
-                if (texts(a.getChildView(g, c, false, null, v)).get(0).startsWith(name)) {
+                if (AppHarness.texts(a.getChildView(g, c, false, null, v)).get(0).startsWith(name)) {
                     v.performItemClick(null, v.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
                     AttendeeDetailActivity d = h.followTo(AttendeeDetailActivity.class, 10000);
                     h.pump(1500);
@@ -124,26 +90,6 @@ final class People {
     static AttendeeDetailActivity openPerson(AppHarness h, String name) {
         AttendeeListActivity list = directoryRow(h, attendeesTab(h), "All Attendees", AttendeeListActivity.class);
         return person(h, list, name);
-    }
-
-    /** The options menu as the toolbar shows it. */
-    static Menu menu(Activity a) {
-        return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-                out.add(((TextView) v).getText().toString().trim());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
     }
 
     static String screen(Activity a) {
@@ -163,7 +109,7 @@ final class People {
 
     /** Home "QR Code Scanner", then the camera screen returns the code as its result. */
     static QRCodeCaptureActivity scan(AppHarness h, HomeActivity home, String code) {
-        homeRow(home, "QR Code Scanner");
+        AppHarness.tapHomeRow(home, "QR Code Scanner");
         QRCodeCaptureActivity scanner = (QRCodeCaptureActivity) h.followNext();
         Intent camera = shadowOf(AppHarness.app()).getNextStartedActivity();
         shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));

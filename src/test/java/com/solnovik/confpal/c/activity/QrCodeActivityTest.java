@@ -38,7 +38,7 @@ public class QrCodeActivityTest {
 
     private QrCodeActivity myQrCode() {
         HomeActivity home = People.logInAtHome(h, "alice@example.com", "alice123");
-        People.homeRow(home, "My QR Code");
+        AppHarness.tapHomeRow(home, "My QR Code");
         QrCodeActivity badge = (QrCodeActivity) h.followNext();
         h.pump(1000);
         return badge;

@@ -75,7 +75,7 @@ public class ShakerListActivityTest {
     public void aGuestIsSentToLogIn() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         HomeActivity home = People.logInAtHome(h, null, null);
-        People.homeRow(home, "Find People Nearby");
+        AppHarness.tapHomeRow(home, "Find People Nearby");
         ShakerListActivity nearby = (ShakerListActivity) h.followNext();
         assertTrue(nearby.isFinishing());
         Intent login = shadowOf(AppHarness.app()).getNextStartedActivity();
