@@ -31,9 +31,6 @@ public class TestActivityTest {
     @SuppressWarnings("unchecked")
     public void eachButtonOpensItsScreen() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
-        // The attendee list sorts names by this language; without it the list fails.
-        h.server.getStore().put(1, "configs", new org.json.JSONObject().put("id", 30)
-                .put("key", "attendeeNameLocaleLanguage").put("value", "en"));
         h.startAtHome();
         TestActivity test = h.launch(TestActivity.class, new Intent().setClassName(AppHarness.app(),
                 "com.solnovik.confpal.c.activity.TestActivity"));
