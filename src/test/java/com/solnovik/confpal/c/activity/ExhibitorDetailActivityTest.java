@@ -74,6 +74,13 @@ public class ExhibitorDetailActivityTest {
         h.server.stop();
     }
 
+    /** Alice, logged in, on Acme's page. */
+    private ExhibitorDetailActivity openAcmeAsAlice() {
+        HomeActivity home = h.startAtHome();
+        h.logIn("alice@example.com", "alice123");
+        return openAcme(h, home);
+    }
+
     /** Opens Acme Devices from the Featured list the way a user does. */
     static ExhibitorDetailActivity openAcme(AppHarness h, HomeActivity home) {
         ExhibitorListActivity list = ExhibitorListActivityTest.openGroup(h, home, "Featured Exhibitors");
@@ -109,9 +116,7 @@ public class ExhibitorDetailActivityTest {
 
     @Test
     public void favouriteReachesTheServer() throws Exception {
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = openAcme(h, home);
+        ExhibitorDetailActivity d = openAcmeAsAlice();
         menu(d, R.id.action_favorite);
         assertTrue(h.pumpUntil(() -> h.server.getStore().list(1, "favoriteExhibitors").stream()
                 .anyMatch(f -> f.optInt("userId") == 1 && f.optInt("exhibitorId") == 1 && f.optInt("interests") == 1), 10000));
@@ -119,9 +124,7 @@ public class ExhibitorDetailActivityTest {
 
     @Test
     public void noteIsSavedAndReachesTheServer() throws Exception {
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = openAcme(h, home);
+        ExhibitorDetailActivity d = openAcmeAsAlice();
         menu(d, R.id.action_note);
         NoteActivity n = h.followTo(NoteActivity.class, 5000);
         ((EditText) n.findViewById(R.id.noteBody)).setText("Ask about bulk prices");
@@ -132,9 +135,7 @@ public class ExhibitorDetailActivityTest {
 
     @Test
     public void emailGoesToTheContactPerson() throws Exception {
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = openAcme(h, home);
+        ExhibitorDetailActivity d = openAcmeAsAlice();
         menu(d, R.id.action_email);
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -144,9 +145,7 @@ public class ExhibitorDetailActivityTest {
 
     @Test
     public void connectSendsABusinessCardToTheContactPerson() throws Exception {
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = openAcme(h, home);
+        ExhibitorDetailActivity d = openAcmeAsAlice();
         menu(d, R.id.action_connect_as_contact);
         BizCardActivity b = h.followTo(BizCardActivity.class, 5000);
         assertEquals(3, ((User) b.getIntent().getSerializableExtra("com.solnovik.confpal.c.activity.attendee")).getId());
@@ -158,9 +157,7 @@ public class ExhibitorDetailActivityTest {
 
     @Test
     public void surveyAnswerReachesTheServer() throws Exception {
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = openAcme(h, home);
+        ExhibitorDetailActivity d = openAcmeAsAlice();
         menu(d, R.id.action_survey);
         SurveyPageActivity s = h.followTo(SurveyPageActivity.class, 5000);
         EditText comment = findEditText(s.findViewById(R.id.surveyPageTL));
