@@ -175,7 +175,7 @@ public class MyNotesListActivity extends BaseActivity {
 					htmlContent = String.format("<b>%s</b><div style='font-size:10pt;'>%s, %s - %s</div>", 
 							s.getName(), s.getDateStr(), 
 							TimeUtil.getStringForTime(s.getStartTime()),
-							TimeUtil.getStringForTime(s.getStartTime()));
+							TimeUtil.getStringForTime(s.getEndTime()));
 				}
 			}
 			else if (type == TYPE_NOTES_FOR_PEOPLE) {
@@ -321,7 +321,7 @@ public class MyNotesListActivity extends BaseActivity {
 				sb.append(String.format("<b>%s</b><div style='font-size:10pt;'>%s, %s - %s</div>%s<br>", 
 						s.getName(), s.getDateStr(), 
 						TimeUtil.getStringForTime(s.getStartTime()),
-						TimeUtil.getStringForTime(s.getStartTime()),
+						TimeUtil.getStringForTime(s.getEndTime()),
 						sBody));
 				sb.append("-----------------------------<br>");				
 			}

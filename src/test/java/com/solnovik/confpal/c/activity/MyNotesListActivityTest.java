@@ -46,6 +46,7 @@ public class MyNotesListActivityTest {
         openMySessionNotes();
         String shown = AppHarness.visibleTexts(h.current()).toString();
         assertTrue(shown, shown.contains("Opening keynote: Platforms that last") && shown.contains("Great opener"));
+        assertTrue(shown, shown.contains(" 9:00am - 10:00am"));
         assertTrue(!shown.contains("Not mine"));
 
         assertTrue(h.pick(R.id.action_export_notes));
@@ -55,6 +56,7 @@ public class MyNotesListActivityTest {
         assertEquals("My notes from DevConf 2030", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("Opening keynote: Platforms that last") && text.contains("Great opener"));
+        assertTrue(text, text.contains(" 9:00am - 10:00am"));
     }
 
     @Test
