@@ -62,7 +62,7 @@ public class TestActivity extends Activity {
 		 */
 		private final String[] btnTxtList = { "Splash", "Home", "Program",
 				"Sponsors", "ProgramList", "ProgramDetail", "KeynoteSpeakers",
-				"Attendees", "Exhibitors", "Login", "Maps" };
+				"Attendees", "Exhibitors", "Login", "Maps", "Server" };
 
 		private final Class<?>[] activityClassList = { SplashActivity.class,
 				HomeActivity.class, ProgramActivity.class,
@@ -70,7 +70,8 @@ public class TestActivity extends Activity {
 				ProgramDetailActivity.class,
 				HomeDetailKeynoteSpeakersActivity.class,
 				AttendeeListActivity.class, ExhibitorListActivity.class,
-				LoginActivity.class, MapActivity.class };
+				LoginActivity.class, MapActivity.class,
+				ServerSettingActivity.class };
 
 		private Context context;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.solnovik.confpal.c.AppHarness;
@@ -36,7 +35,10 @@ public class ServerSettingActivityTest {
     }
 
     private ServerSettingActivity load(String url) {
-        ServerSettingActivity s = h.launch(ServerSettingActivity.class, new Intent(AppHarness.app(), ServerSettingActivity.class));
+        // through the developer launcher's "Server" button, the only way the app opens this screen
+        android.widget.GridView grid = TestActivityTest.openFromLauncher(h);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        ServerSettingActivity s = h.followTo(ServerSettingActivity.class, 5000);
         ((EditText) s.findViewById(R.id.serverSettingUrlET)).setText(url);
         s.findViewById(R.id.serverSettingLoad).performClick();
         return s;

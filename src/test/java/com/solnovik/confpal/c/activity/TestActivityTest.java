@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.GridView;
 
 import com.solnovik.confpal.c.AppHarness;
@@ -27,16 +28,27 @@ public class TestActivityTest {
         h.server.stop();
     }
 
+    /** Opens the grid from its launcher entry, as a developer does. */
+    static GridView openFromLauncher(AppHarness h) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppHarness.app().getPackageName());
+        for (ResolveInfo entry : AppHarness.app().getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.equals(TestActivity.class.getName())) {
+                assertEquals("ConfPal Developer", entry.loadLabel(AppHarness.app().getPackageManager()).toString());
+                TestActivity test = h.launch(TestActivity.class, new Intent(main).setClassName(AppHarness.app(), entry.activityInfo.name));
+                return test.findViewById(R.id.gridView);
+            }
+        }
+        throw new AssertionError("no launcher entry opens TestActivity");
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void eachButtonOpensItsScreen() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         h.startAtHome();
-        TestActivity test = h.launch(TestActivity.class, new Intent().setClassName(AppHarness.app(),
-                "com.solnovik.confpal.c.activity.TestActivity"));
-        GridView grid = test.findViewById(R.id.gridView);
+        GridView grid = openFromLauncher(h);
         String[] screens = { "Splash", "Home", "Program", "HomeDetailSponsors", "ProgramList", "ProgramDetail",
-                "HomeDetailKeynoteSpeakers", "AttendeeList", "ExhibitorList", "Login", "Map" };
+                "HomeDetailKeynoteSpeakers", "AttendeeList", "ExhibitorList", "Login", "Map", "ServerSetting" };
         assertEquals(screens.length, grid.getAdapter().getCount());
         for (int i = 0; i < screens.length; i++) {
             shadowOf(AppHarness.app()).clearNextStartedActivities();
