@@ -50,7 +50,8 @@ import org.json.JSONObject;
  * in memory and serves it back. Replies use the app's envelopes: {"response":{…}} on success,
  * {"exception":{"message","code"}} on errors and unknown paths; lists sit under
  * response.&lt;root&gt; with response.syncTime. Images and files come from the "files" folder beside
- * the data file, with placeholder.png / placeholder.pdf for names it does not hold.
+ * the data file, else from stubs/eventserver/files, with placeholder.png / placeholder.pdf (held
+ * there) for names neither holds.
  *
  * <pre>
  * EventServer server = EventServer.start(0, new File("stubs/eventserver/data.json"));
@@ -156,6 +157,9 @@ public class EventServer {
             "title", "organization2", "title2", "url", "twitter", "linkedin", "facebook", "addrStreet1", "addrStreet2",
             "addrCity", "addrState", "addrZip", "addrCountry");
 
+    /** The stand-in's own files (the placeholders among them), relative to the project folder it runs from. */
+    private static final File OWN_FILES = new File("stubs/eventserver/files");
+
     private final EventStore store;
     private final File filesDir;
     private final HttpServer http;
@@ -169,7 +173,7 @@ public class EventServer {
     private final Map<String, JSONObject> pendingSignUps = new HashMap<>();
     /** Last chat read per "userId/groupId", epoch ms. */
     private final Map<String, Long> lastRead = new HashMap<>();
-    /** Images the app uploaded (profile photos, chat images), by name. */
+    /** Images the app uploaded (profile photos), by name. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -189,7 +193,7 @@ public class EventServer {
 
     // ===== public entry points =====
 
-    /** Loads dataFile and serves it on 127.0.0.1:port (0 = a free port); files come from its "files" folder. */
+    /** Loads dataFile and serves it on 127.0.0.1:port (0 = a free port); files come from its "files" folder, else OWN_FILES. */
     public static EventServer start(int port, File dataFile) throws Exception {
         EventServer server = new EventServer(EventStore.load(dataFile), new File(dataFile.getAbsoluteFile().getParentFile(), "files"), port);
         server.http.start();
@@ -291,7 +295,6 @@ public class EventServer {
         on("/wsattendees.do", this::attendees);
         on("/wsslides.do", this::slides);
         on("/wsattachment.do", this::attachments);
-        on("/wsproductattachment.do", this::productAttachments);
         on("/wsconfsurvey.do", c -> tableReply(c, "surveyIndicators",
                 r -> c.num("surveyid") == 0 || r.optInt("surveyId") == c.num("surveyid")));
         on("/wsgroupmember.do", this::groupMembers);
@@ -311,13 +314,6 @@ public class EventServer {
         // images and files
         on("/wsgetimage.do", c -> image(c.str("name")));
         on("/wsusericon.do", this::userIcon);
-        on("/wsproductlogo.do", c -> image(field("products", c.conf(), c.num("productid"), "photo")));
-        on("/wssplash.do", c -> {
-            JSONObject conf = conference(c.conf());
-            return image(conf == null ? "" : conf.optString("splash", conf.optString("banner")));
-        });
-        on("/wsimage.do", this::chatImage);
-        on("/wsdata.do", c -> imagesZip(c.conf()));
         // people, meetings, chat, questions
         on("/wspostinfo.do", this::postInfo);
         on("/wsslot.do", this::slots);
@@ -328,7 +324,6 @@ public class EventServer {
         on("/wsshakers.do", this::shakers);
         on("/wschatgroup.do", this::chatGroups);
         on("/wschatmsg.do", this::chatMessages);
-        on("/wsrecallmsg.do", this::recallMessage);
         on("/wssendquestion.do", this::sendQuestion);
         on("/wsquestions.do", c -> questionList(c.conf(), c.num("sessionid")));
         // what the app uploads
@@ -683,15 +678,6 @@ public class EventServer {
         return a == null ? notFound() : file(a.optString("fileName"));
     }
 
-    /** Attachments of the conference's products. */
-    private Object productAttachments(Call c) throws JSONException {
-        Set<Integer> lists = new HashSet<>();
-        for (JSONObject p : store.select("products", c.conf(), Long.MIN_VALUE, null)) {
-            lists.add(p.optInt("attachmentlistId"));
-        }
-        return tableReply(c, "attachments", r -> lists.contains(r.optInt("attachmentlistId")));
-    }
-
     // ===== groups, scores =====
 
     /** The list, or action=join|leave with groupid, userid: result 1 done / 0 refused, plus the group's members. */
@@ -930,7 +916,7 @@ public class EventServer {
         return new Bytes(404, null, new byte[0]);
     }
 
-    /** Bytes of a held file: an upload, else files/&lt;name&gt;; null when none (or a path is given). */
+    /** Bytes of a held file: an upload, else files/&lt;name&gt;, else OWN_FILES/&lt;name&gt;; null when none (or a path is given). */
     private byte[] fileBytes(String name) throws IOException {
         if (name == null || name.isEmpty() || name.contains("/") || name.contains("\\") || name.contains("..")) {
             return null;
@@ -939,6 +925,9 @@ public class EventServer {
             return uploads.get(name);
         }
         File f = new File(filesDir, name);
+        if (!f.isFile()) {
+            f = new File(OWN_FILES, name);
+        }
         return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 
@@ -1095,20 +1084,6 @@ public class EventServer {
         u.put("photo", name);
         EventStore.touch(u);
         return obj("data", name, "success", true);
-    }
-
-    /** name → a chat image; a POST without name stores one: {"ret":1, "data": name, "desc"} (ImageWS). */
-    private Object chatImage(Call c) throws Exception {
-        if (c.has("name")) {
-            return image(c.str("name"));
-        }
-        byte[] data = uploadedBytes(c);
-        if (data.length == 0) {
-            return obj("ret", 0, "data", "", "desc", "No image received");
-        }
-        String name = "chat-" + System.currentTimeMillis() + "-" + random.nextInt(1000) + extension(data);
-        uploads.put(name, data);
-        return obj("ret", 1, "data", name, "desc", "Image saved");
     }
 
     // ===== sharing, meetings =====
@@ -1488,17 +1463,6 @@ public class EventServer {
         }
         lastRead.put(me + "/" + group.optInt("id"), System.currentTimeMillis());
         return listReply("msgs", out);
-    }
-
-    /** msgid, userid (the author) → the message gets status 0 and an empty body; result 0. */
-    private Object recallMessage(Call c) throws JSONException {
-        JSONObject m = first("msgs", c.conf(), r -> r.optInt("id") == c.num("msgid"));
-        if (m == null || m.optInt("userId") != c.num("userid")) {
-            return exception("No such message of this user", "400");
-        }
-        m.put("status", 0).put("body", "");
-        EventStore.touch(m);
-        return ack(0, "Message recalled");
     }
 
     // ===== questions =====
