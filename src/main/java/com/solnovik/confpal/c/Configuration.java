@@ -584,7 +584,7 @@ public class Configuration {
             // Because the WHERE tests sponsor_level.name, exhibitors with no level are excluded
             // despite the LEFT JOIN.
             sql = String.format(
-                    "SELECT *, sponsor_level.name 'dname' FROM exhibitor"
+                    "SELECT exhibitor.*, sponsor_level.name 'dname' FROM exhibitor"
                             + " LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id"
                             + " WHERE sponsor_level.name='%s' ORDER BY exhibitor.name",
                     String.valueOf(sSponsorLevelName).replace("'", "''"));
@@ -902,8 +902,8 @@ public class Configuration {
         if (dbUtil == null) return null;
         if (dbUtil.getDb() == null) return null;
         String sql = String.format("SELECT DISTINCT p.*, s.name, interests"
-                        + " FROM presentation p, talk, session s"
-                        + " JOIN favorite_session ON favorite_session.user_id=%d AND favorite_session.session_id=s.id"
+                        + " FROM presentation p JOIN session s ON s.id = p.session_id"
+                        + " LEFT JOIN favorite_session ON favorite_session.user_id=%d AND favorite_session.session_id=s.id"
                         + " AND favorite_session.presentation_id = p.id WHERE p.spid=%d",
                 userid, spid);
         Presentation p = null;
@@ -927,7 +927,7 @@ public class Configuration {
         try { ttsName = cursor.getString(cursor.getColumnIndex("ttsname")); } catch (Exception e) {}
         boolean isPoster = (ttsName != null) && (ttsName.indexOf("poster") >= 0);
 
-        if (isPoster) {
+        if (!isPoster) {
             try {
                 schedule.setSessionDate(TimeUtil.getDateShort(cursor.getString(cursor.getColumnIndex("date"))));
                 schedule.setSessionDateStr(cursor.getString(cursor.getColumnIndex("date")));
@@ -1643,7 +1643,7 @@ public class Configuration {
 	}
 	
 	public static GroupMember findUserGroupMember(int memberUserId, int groupId) {
-		if (memberUserId > 0) {
+		if (memberUserId > 0 && dbUtil != null) {
 			String sql = String.format("SELECT * FROM `group_member` WHERE group_id=%d AND member_user_id=%d", groupId, memberUserId);
 			Cursor c = dbUtil.select(sql);
 			if (c.moveToNext()) {
@@ -2020,6 +2020,8 @@ public class Configuration {
                         sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor_category ec, exhibitor, favorite_exhibitor LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE ec.category_id=%d AND ec.exhibitor_id=exhibitor.id AND favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id AND favorite_exhibitor.interests=1 AND %s ORDER BY exhibitor.%s COLLATE NOCASE", categoryId, userId, search, column);
                     else if (filter == 3)
                         sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor_category ec, exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE ec.category_id=%d AND ec.exhibitor_id=exhibitor.id AND %s ORDER BY exhibitor.%s COLLATE NOCASE", userId, categoryId, search, column);
+                    else if (filter == 4)
+                        sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor_category ec, exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE ec.category_id=%d AND ec.exhibitor_id=exhibitor.id AND exhibitor.type&16>0 AND %s ORDER BY exhibitor.%s COLLATE NOCASE", userId, categoryId, search, column);
                     else
                         return exhibitors;
                 }
@@ -2033,6 +2035,8 @@ public class Configuration {
                         sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor_category ec, exhibitor, favorite_exhibitor LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE ec.category_id=%d AND ec.exhibitor_id=exhibitor.id AND favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id AND favorite_exhibitor.interests=1 ORDER BY exhibitor.%s COLLATE NOCASE", categoryId, userId, column);
                     else if (filter == 3)
                         sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor_category ec, exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE ec.category_id=%d AND ec.exhibitor_id=exhibitor.id ORDER BY exhibitor.%s COLLATE NOCASE", userId, categoryId, column);
+                    else if (filter == 4)
+                        sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor_category ec, exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE ec.category_id=%d AND ec.exhibitor_id=exhibitor.id AND exhibitor.type&16>0 ORDER BY exhibitor.%s COLLATE NOCASE", userId, categoryId, column);
                     else
                         return exhibitors;
                 }
@@ -2046,7 +2050,7 @@ public class Configuration {
                 else if (filter == 2)
                     sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor, favorite_exhibitor LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id AND favorite_exhibitor.interests=1 AND %s ORDER BY exhibitor.%s COLLATE NOCASE", userId, search, column);
                 else if (filter == 3)
-                    sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE %s ORDER BY exhibitor.%s COLLATE NOCASE", userId, search, column);
+                    sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE exhibitor.type&1>0 AND %s ORDER BY exhibitor.%s COLLATE NOCASE", userId, search, column);
                 else if (filter == 4)
                     sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE exhibitor.type&16>0 AND %s ORDER BY exhibitor.%s COLLATE NOCASE", userId, search, column);
                 else
@@ -2061,7 +2065,7 @@ public class Configuration {
                 else if (filter == 2)
                     sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor, favorite_exhibitor LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id AND favorite_exhibitor.interests=1 ORDER BY exhibitor.%s COLLATE NOCASE", userId, column);
                 else if (filter == 3)
-                    sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id ORDER BY exhibitor.%s COLLATE NOCASE", userId, column);
+                    sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE exhibitor.type&1>0 ORDER BY exhibitor.%s COLLATE NOCASE", userId, column);
                 else if (filter == 4)
                     sql = String.format("SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE exhibitor.type&16>0 ORDER BY exhibitor.%s COLLATE NOCASE", userId, column);
                 else
@@ -2604,8 +2608,8 @@ public class Configuration {
 		
 		while(c.moveToNext()) {
 			ConnRequest connRequest = new ConnRequest();
-			// Mapped as outgoing, so the id comes from to_user_id, which is the signed-in user.
-			setConnRequestMapping(c, connRequest, false);
+			// Mapped as incoming, so the id is the sender's user id.
+			setConnRequestMapping(c, connRequest, true);
 			c.close();
 			
 			return connRequest;
@@ -2784,8 +2788,7 @@ public class Configuration {
 	public static void markAnnouncementRead(int id) {
 		// define the sql
 		String sql = "UPDATE announcement set status=1  WHERE id=" + id;
-		// Unlike the other queries, this one does not check whether dbUtil or its database is null
-		// first.
+		if (dbUtil == null) return;
 		dbUtil.execSQL(sql, new Object[0]);
 	}
 
@@ -4337,9 +4340,6 @@ public class Configuration {
 			return;
 		}
 
-		if (StringUtil.isNotEmpty(fileName)){
-			return;
-		}
 		final String filePath = DIR_IMAGE_IN_ROOT + File.separator + fileName;
 		final String path = DATA_ROOT_PATH + File.separator + filePath;
 
@@ -5015,13 +5015,17 @@ public class Configuration {
 
                 String sql = String.format("SELECT * FROM group_permission gp where object_id = %d and object_type = %d", userId, 9);
                 Cursor c = getDBUtil().select(sql);
-                if ( !c.moveToNext() )
+                boolean found = c.moveToNext();
+                c.close();
+                if ( !found )
                     return true;
 
                 sql = String.format("SELECT * FROM group_permission gp INNER JOIN group_member gm ON gp.group_id = gm.group_id where object_id = %d and object_type = %d and action = %d and permission = 1 and gm.member_user_id = %d",
                         userId, 9, 8, uid);
                 c = getDBUtil().select(sql);
-                if (c.moveToNext() && uid > 0)
+                found = c.moveToNext();
+                c.close();
+                if (found && uid > 0)
                     return true;
 
                 if ( !bDownload )
@@ -5030,7 +5034,9 @@ public class Configuration {
                 sql = String.format("SELECT * FROM group_permission gp INNER JOIN group_member gm ON gp.group_id = gm.group_id where object_id = %d and object_type = %d and action = %d and permission = 1 and gm.member_user_id = %d",
                         userId, 9, 256, uid);
                 c = getDBUtil().select(sql);
-                if (c.moveToNext() && uid > 0)
+                found = c.moveToNext();
+                c.close();
+                if (found && uid > 0)
                     return bDownload;
             }
         }
