@@ -84,11 +84,13 @@ public class JSONUtil {
 	}
 	
 	/**
-	 * If orgStr is null or not an object, getJSONObject returns null and the next line throws
-	 * NullPointerException, which this catch does not cover.
+	 * Returns null when orgStr is null or not an object, or has no array under name.
 	 */
 	public static List<String> getJSONList(String orgStr, String name) {
 		JSONObject orgJson = getJSONObject(orgStr);
+		if(orgJson == null) {
+			return null;
+		}
 		try {
 			return getListByString(orgJson.getJSONArray(name).toString());
 		} catch (JSONException e) {
@@ -98,8 +100,8 @@ public class JSONUtil {
 	}
 	
 	/**
-	 * Builds a JSONObject from a map, recursing into list values; each list element must itself be
-	 * a Map or the cast fails with ClassCastException.
+	 * Builds a JSONObject from a map, recursing into list values; list elements that are not a Map
+	 * are put as-is.
 	 */
 	public static JSONObject getJSONObjectFromMapString(Map<String, ? extends Object> mapValue) {
 		if(mapValue != null) {
@@ -115,9 +117,10 @@ public class JSONUtil {
 						List<?> listValue = (List<?>) objValue;
 						JSONArray jsonArray = new JSONArray();
 						for(int i = 0; i < listValue.size(); i++) {
-							// A null element recurses to a null result, which is put into the
-							// array as-is.
-							jsonArray.put(getJSONObjectFromMapString((Map<String, ? extends Object>)listValue.get(i)));
+							// A Map element becomes a JSONObject; any other element, null included,
+							// is put into the array as-is.
+							Object item = listValue.get(i);
+							jsonArray.put(item instanceof Map<?, ?> ? getJSONObjectFromMapString((Map<String, ? extends Object>)item) : item);
 						}
 						jsonResult.put(key, jsonArray);
 					} 
@@ -152,10 +155,10 @@ public class JSONUtil {
 	        	String valueName = String.valueOf(Character.toLowerCase(methodName.charAt(3))) + methodName.substring(4);
 	          	Class<?> param = method.getParameterTypes()[0];
 	          	try {
-		          	// Only primitive int is matched here, so an Integer setter falls to the string
-		          	// branch and its invoke fails.
-		          	if(int.class.isAssignableFrom(param)) {
+		          	if(int.class.isAssignableFrom(param) || Integer.class.isAssignableFrom(param)) {
 		          		method.invoke(obj, jsonObject.getInt(valueName));
+		          	} else if(long.class.isAssignableFrom(param) || Long.class.isAssignableFrom(param)) {
+		          		method.invoke(obj, jsonObject.getLong(valueName));
 		          	} else if(float.class.isAssignableFrom(param) || Float.class.isAssignableFrom(param)) {
 		          		method.invoke(obj, (float)jsonObject.getDouble(valueName));
 		          	} else if(boolean.class.isAssignableFrom(param) || Boolean.class.isAssignableFrom(param)) {
@@ -220,10 +223,8 @@ public class JSONUtil {
 			          		float resultFloat = (Float)method.invoke(obj);
 			          		jsonObject.put(valueName, resultFloat);
 			          	} else {
-			          		// Non-int, non-float getters are cast to String, so boolean, double or
-			          		// object getters throw here and are omitted.
-			          		String resultString = (String)method.invoke(obj);
-			          		jsonObject.put(valueName, resultString);
+			          		// Other getters' results are put as-is; a null result leaves the property out.
+			          		jsonObject.put(valueName, method.invoke(obj));
 			          	}
 		          	} catch(Exception e) {
 		          	}
