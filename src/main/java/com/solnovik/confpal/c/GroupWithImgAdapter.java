@@ -74,9 +74,11 @@ public class GroupWithImgAdapter extends BaseAdapter {
             holder.icon.setImageResource(iconImage);
         } else {
             iconImage = getResIdByName(group.getIcon());
-            // If neither form resolves, the previous image stays on a recycled row.
+            // If neither form resolves, the image is cleared so a recycled row shows no old icon.
             if (iconImage > 0) {
                 holder.icon.setImageResource(iconImage);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
         }
 
