@@ -16,7 +16,7 @@ public class CustomWebView extends WebView {
     }
 
     public CustomWebView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     public CustomWebView(Context context, AttributeSet attrs, int defStyle) {

@@ -54,6 +54,7 @@ public class HomeDetailWebActivityTest {
         open(home, "Welcome");
         HomeDetailWebActivity page = (HomeDetailWebActivity) h.current();
         WebView web = page.findViewById(R.id.homeDetailWebWV);
+        assertTrue(web.isFocusableInTouchMode());
         shadowOf(AppHarness.app()).checkActivities(true);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+351210000000"));
         assertFalse(page.isFinishing());
