@@ -170,9 +170,8 @@ public class TimeUtil {
 	
 	public static Date caculateDate(Date date, int seconds) {
 		Date desd = null ;
-		// seconds * 1000 is int arithmetic and overflows past about 24.8 days (2,147,483 seconds)
-		// before being added to the long.
-		long lInput=date.getTime() + seconds * 1000 ;
+		// The 1000L keeps the multiplication in long, so offsets past about 24.8 days do not overflow.
+		long lInput=date.getTime() + seconds * 1000L ;
 		desd = new Date() ;
 		desd.setTime(lInput);
 		return desd ;
@@ -276,10 +275,10 @@ public class TimeUtil {
 		Date date;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+			formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String format ="%s %s" ;
 			date = formatterFull.parse(String.format(format, dateStr, "-0500"));
-			// The result is formatted in the default zone yet labelled "GMT"; this label does not
-			// depend on the formatter's zone.
+			// The result is formatted in GMT, matching its "GMT" label.
 			return String.format(format, formatter.format(date), "GMT");
 		} catch (ParseException e) {
 			Log.e(LOG_PREFIX_CONFPAL, "dateStr parse error:" + e.getMessage());

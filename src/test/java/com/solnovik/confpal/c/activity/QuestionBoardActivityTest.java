@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** A session's Q&A board: ask a question, see the board follow the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,23 @@ public class QuestionBoardActivityTest {
         JSONObject sent = h.server.getStore().list(1, "questions").get(2);
         assertEquals(1, sent.getInt("userId"));
         assertEquals(2, sent.getInt("sessionId"));
+    }
+
+    @Test
+    public void anOldQuestionsTimeIsShownInGmt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            h = new AppHarness(AppHarness.sampleData());
+            h.server.getStore().put(1, "questions", new JSONObject("{id:51,sessionId:2,userId:2,body:'Old one',createTimeSecs:0,createTime:'2016-05-03 14:20:00.000',status:0}"));
+            QuestionBoardActivity board = openBoard();
+            assertTrue(h.pumpUntil(() -> board(board).contains("Old one"), 10000));
+            ListView list = board.findViewById(R.id.quesitonBoardListView);
+            Question old = (Question) list.getAdapter().getItem(board(board).indexOf("Old one"));
+            assertEquals("2016-05-03 19:20:00 GMT", old.getCreateTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
