@@ -311,12 +311,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         intent.putExtra("com.solnovik.confpal.c.activity.attendee", atd);
 
                                         intent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
-                                        // Request code 1 with FLAG_UPDATE_CURRENT means the extras
-                                        // of any existing matching PendingIntent are replaced by
-                                        // these. Connection and chat notifications share request
-                                        // code 1 and the same component per activity, so the
-                                        // latest one wins.
-                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        // The request code is the notice id, so FLAG_UPDATE_CURRENT
+                                        // replaces only an older request's extras, not those of an
+                                        // acceptance (102).
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 100 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                         Notification.Builder notificationBuilder = new Notification.Builder(MyFirebaseMessagingService.this)
                                                 .setAutoCancel(true)
@@ -399,7 +397,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         intent.putExtra("com.solnovik.confpal.c.activity.attendee", atd);
 
                                         intent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
-                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 102 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                         Notification.Builder notificationBuilder = new Notification.Builder(MyFirebaseMessagingService.this)
                                                 .setAutoCancel(true)

@@ -286,7 +286,7 @@ public class GenericWS<T> extends WSBean {
 
     /**
      * Parses an already loaded object synchronously; root is looked up directly on json, with no
-     * "response" wrapper, and no timestamp is saved.
+     * "response" wrapper, and no timestamp is saved. A parse failure leaves getList null.
      */
     public GenericWS(JSONObject json, String root, Class<T> classType) {
         this.classType = classType;
@@ -305,6 +305,7 @@ public class GenericWS<T> extends WSBean {
             } catch (Exception e) {
                 Log.e(LOG_PREFIX_CONFPAL, "Error for GenericWS "
                         + clsName + " json parsing: json:" + json);
+                list = null;
             }
         } else {
             Log.e(LOG_PREFIX_CONFPAL, "Error for cast json to GenericWS obj: "
