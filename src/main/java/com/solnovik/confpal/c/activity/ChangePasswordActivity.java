@@ -47,6 +47,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	private AlertDialog.Builder showRightorNot;
 
+	/** Set once the server has changed the password; until then OK only closes the message. */
+	private boolean passwordChanged = false;
+
 	/**
 	 * Cached reflective handles, looked up once on first use and then reused by every later
 	 * password change.
@@ -91,11 +94,13 @@ public class ChangePasswordActivity extends BaseActivity {
 		this.showRightorNot.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
+				if (!passwordChanged) {
+					return;
+				}
 				
             	final Intent intent = getIntent();
             	// After a forced change home opens (when the app requires a login, once the
-            	// conference data is loaded); otherwise OK just closes the screen, even when the
-            	// dialog reported an error.
+            	// conference data is loaded); otherwise OK closes the screen.
             	if(forcePasswordChange){
 	                // load the conference data now
 	                if (Configuration.findBoolConfigByKey("appRequireLogin")) {
@@ -109,9 +114,8 @@ public class ChangePasswordActivity extends BaseActivity {
 								DataLoader.syncNotePeople(user.getId());
 								DataLoader.syncNoteSession(user.getId());
 								DataLoader.syncNoteExhibitor(user.getId());
-								// The loading dialog is dismissed and home opened only for a
-								// non-null conference; a null result or a request error leaves the
-								// loading dialog showing.
+								// Home opens only for a non-null conference; a null result or a
+								// request error says there is no network.
 								if(conference!=null) {
 									loadingDialog.dismiss();
 									/**
@@ -129,12 +133,17 @@ public class ChangePasswordActivity extends BaseActivity {
 									startActivity(intent);
 									Log.d(LOG_PREFIX_CONFPAL, "sload finished from SyncDataTask");
 									ChangePasswordActivity.this.finish();
+								} else {
+									loadingDialog.dismiss();
+									showSimpleDialog(I18nUtil.getStr(ChangePasswordActivity.this, R.string.txt_TIPS_NO_NETWORK));
 								}
 								
 							}
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(final VolleyError volleyError) {
+								loadingDialog.dismiss();
+								showSimpleDialog(I18nUtil.getStr(ChangePasswordActivity.this, R.string.txt_TIPS_NO_NETWORK));
 							}
 						});
 	                } else {
@@ -246,6 +255,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		if (id > 0) {
 			Configuration.updateOneUser(changedUser);
 			user = changedUser;
+			passwordChanged = true;
 			// log the action
 			Configuration.logAction("pwd changed", "" + user.getId(), getDeviceInfo());
 			this.showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_ChangePasswordSucceeded));

@@ -1,6 +1,7 @@
 package com.solnovik.confpal.c.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solnovik.confpal.c.AppHarness;
+import com.solnovik.confpal.c.Configuration;
 import com.solnovik.confpal.c.R;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,6 +84,23 @@ public class ChangePasswordActivityTest {
     }
 
     @Test
+    public void forcedChangeWhenTheDataCannotLoadSaysNoNetwork() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.startAtHome();
+        h.server.getStore().put(1, "configs", new JSONObject().put("id", 5).put("key", "appRequireLogin").put("value", "yes"));
+        h.backgroundAndReturn();
+        assertTrue(h.pumpUntil(() -> Configuration.findBoolConfigByKey("appRequireLogin"), 30000));
+        h.logIn("erin@example.com", "devconf");
+        ChangePasswordActivity cp = h.followTo(ChangePasswordActivity.class, 10000);
+        submit(cp, "erin2030", "erin2030");
+        assertTrue(h.pumpUntil(() -> "erin2030".equals(password(5)), 10000));
+        h.pump(300);
+        h.server.stop();
+        AppHarness.okDialog();
+        assertTrue(h.pumpUntil(() -> cp.getString(R.string.txt_TIPS_NO_NETWORK).equals(AppHarness.dialogMessage()), 30000));
+    }
+
+    @Test
     public void passwordsThatDoNotMatchAreNotSent() throws Exception {
         ChangePasswordActivity cp = openFromSettings();
         h.server.clearRequests();
@@ -87,5 +108,7 @@ public class ChangePasswordActivityTest {
         h.pump(500);
         assertEquals("The new passwords do not match.", AppHarness.dialogMessage());
         assertTrue(h.server.getRequests().stream().noneMatch(r -> r.path.equals("/wschangepwd.do")));
+        AppHarness.okDialog();
+        assertFalse(cp.isFinishing());
     }
 }
