@@ -139,8 +139,8 @@ public class SplashActivity extends BaseActivity {
                     // fromNotification stays false and onResume runs the normal load.
                     if(conference != null && confId == conference.getId()) {
                         // Set before the async load, so onResume does not start the normal load.
-                        // If the response has no new announcements, this screen stays open with no
-                        // move to Home.
+                        // If the response has no new announcements, or the request fails, the
+                        // normal load runs instead.
                         fromNotification = true;
                         DataLoader.sloadAnnouncements(confId, new Response.Listener<List>() {
                             @Override
@@ -154,12 +154,15 @@ public class SplashActivity extends BaseActivity {
                                     i.setClass(SplashActivity.this, AnnouncementActivity.class);
                                     startActivity(i);
                                     finish();
+                                } else {
+                                    loadingData();
                                 }
                             } // end of onResponse
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(LOG_PREFIX_CONFPAL, "sLoadAnnouncements: " + error.getLocalizedMessage());
+                                loadingData();
                             }
                         });
                     }
@@ -175,8 +178,8 @@ public class SplashActivity extends BaseActivity {
                             && toUserId == user.getId()) {
                         fromNotification = true;
                         // The connection requests are refreshed first, so the attendee detail can
-                        // show the pending request. On an empty list or an error, the screen stays
-                        // on splash.
+                        // show the pending request. On an empty list or an error, the normal load
+                        // runs instead.
                         DataLoader.sloadConnRequest(user.getId(), new Response.Listener<List>() {
                             @Override
                             public void onResponse(List list) {
@@ -191,6 +194,8 @@ public class SplashActivity extends BaseActivity {
                                     i.putExtra("com.solnovik.confpal.c.activity.attendee", at);
                                     startActivity(i);
                                     SplashActivity.this.finish();
+                                } else {
+                                    loadingData();
                                 }
                             } // end of onResponse
                         }, new Response.ErrorListener() {
@@ -198,6 +203,7 @@ public class SplashActivity extends BaseActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(LOG_PREFIX_CONFPAL, "sLoadConnRequest: " + error.getLocalizedMessage());
+                                loadingData();
                             }
                         });
                     }
@@ -258,6 +264,7 @@ public class SplashActivity extends BaseActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.e(LOG_PREFIX_CONFPAL, "sLoadChatGroups: " + error.getLocalizedMessage());
+                                    loadingData();
                                 }
                             });
                         }

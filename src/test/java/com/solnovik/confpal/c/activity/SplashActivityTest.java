@@ -1,6 +1,7 @@
 package com.solnovik.confpal.c.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start-up job: Splash loads the conference from the server and Home lists its contents. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,21 @@ public class SplashActivityTest {
         assertEquals(AppHarness.app().getString(R.string.txt_TIPS_NO_NETWORK),
                 ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(h.followTo(HomeActivity.class, 5000));
+        h.pump(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTappedNotificationWithTheServerDownTakesTheNoNetworkPathToHome() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.startAtHome();
+        h.server.stop();
+        h.launch(SplashActivity.class, new Intent(AppHarness.app(), SplashActivity.class)
+                .putExtra("notificationType", "announcement").putExtra("confId", "1"));
+        assertTrue(h.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && AppHarness.app().getString(R.string.txt_TIPS_NO_NETWORK).equals(AppHarness.dialogMessage()), 30000));
+        AppHarness.okDialog();
         assertNotNull(h.followTo(HomeActivity.class, 5000));
     }
 
