@@ -355,8 +355,8 @@ public class HomeActivity extends BaseActivity {
 				AlertDialog.Builder chooseAlert = getChooseAConferenceAlert(this,
 						activeConfs, 3);
 
-				// When the builder is null, execution falls through with currentConf still null.
-				// Data is then cleared but nothing is loaded.
+				// When the builder is null, execution falls through with currentConf still null,
+				// and home stays as it is (see below).
 				if (chooseAlert != null) {
 					chooseAlert.show();
 					return;
@@ -371,6 +371,12 @@ public class HomeActivity extends BaseActivity {
 					return;
 				}
 			}
+		}
+
+		// No conference became current (none stored): nothing to load, and the data and the login
+		// stay.
+		if (currentConf == null) {
+			return;
 		}
 
 		// A local variable, unlike confLoadingDialog. Each callback below must dismiss it itself.
@@ -478,7 +484,7 @@ public class HomeActivity extends BaseActivity {
 			// items themselves are added after the share rows.
 			int numOfSocialItems = 0;
 			for (int i = 0; i < misc.size(); i++) {
-				if (misc.get(i).getSummary().contentEquals("social"))
+				if ("social".equals(misc.get(i).getSummary()))
 					numOfSocialItems++;
 			}
 
@@ -512,7 +518,7 @@ public class HomeActivity extends BaseActivity {
 			}
 
 			for (int i = 0; i < misc.size(); i++) {
-				if (misc.get(i).getSummary().contentEquals("social"))
+				if ("social".equals(misc.get(i).getSummary()))
 					datas.add(misc.get(i));
 			}
 
@@ -574,7 +580,7 @@ public class HomeActivity extends BaseActivity {
 
 			Boolean hasSeperator = true;
 			for (int i = 0; i < misc2.size(); i++) {
-				if (!misc2.get(i).getSummary().contentEquals("social")) {
+				if (!"social".equals(misc2.get(i).getSummary())) {
 
 					if (hasSeperator) {
 						datas.add(BaseModel.getSeperator(I18nUtil.getStr(this, R.string.txt_MoreInformation)));

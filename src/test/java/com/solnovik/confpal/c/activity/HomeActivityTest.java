@@ -19,6 +19,7 @@ import com.solnovik.confpal.c.AppHarness;
 import com.solnovik.confpal.c.Configuration;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Exhibitor;
+import com.solnovik.confpal.c.ui.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -145,6 +146,24 @@ public class HomeActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(h.server.getRequests().toString().contains("GET /data/DEVCONF30/venue-guide.pdf"));
+    }
+
+    @Test
+    public void aMiscItemWithoutASummaryIsListedUnderMoreInformation() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.server.getStore().put(1, "miscItems", new JSONObject().put("id", 3).put("subject", "Parking").put("type", 0).put("weight", 3));
+        HomeActivity home = h.startAtHome();
+        assertTrue(AppHarness.rowTexts(((PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView()).contains("Parking"));
+    }
+
+    @Test
+    public void theSplashAdShowsAgainWhenAsked() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        HomeActivity home = h.startAtHome();
+        ShadowDialog.getLatestDialog().dismiss();
+        home.showAdDlg();
+        h.pump(300);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
