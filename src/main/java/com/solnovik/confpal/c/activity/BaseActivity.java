@@ -2026,11 +2026,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 	@Deprecated
 	protected void showAdDlg() {
-		new Handler().post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				Looper.prepare();
 				showDialog(1001);
-				Looper.loop();
 			}
 		});
 	}
