@@ -274,6 +274,7 @@ public class CreateAccountActivity extends BaseActivity {
 			return;
 		}
 
+		baseTips.setTitle("");
 		if (loginResult.getResult() == 0) {
 			
 			baseTips.setTitle(I18nUtil.getStr(CreateAccountActivity.this, R.string.txt_UserExists));
@@ -413,7 +414,6 @@ public class CreateAccountActivity extends BaseActivity {
 			baseTips.setMessage(loginResult.getMessage());
 		}
 			
-		baseTips.setTitle("");
 		baseTips.show();
 	}
 
