@@ -762,7 +762,8 @@ public class AttendeeDetailActivity extends BaseActivity {
             alertDialog.setPositiveButton(R.string.btn_export, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // When a photo exists, the export waits until the image has been fetched to a
-                    // file, so the contact is written together with its picture.
+                    // file, so the contact is written together with its picture; when the fetch
+                    // fails, the contact is written without it.
                     if (attendee.getPhoto() != null) {
                         String fullphotoURL = Constants.URL_PREFIX_FILE_USERPHOTO +
                                 attendee.getUserId() + "&confid=" + conference.getId();
@@ -776,6 +777,7 @@ public class AttendeeDetailActivity extends BaseActivity {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        exportDirectly(attendee.getUserId(), null);
                                     }
                                 }
                         );

@@ -250,14 +250,16 @@ public class AttendeeListActivity extends BaseActivity {
         if (group == 2) {
             TextView tipTV = (TextView) findViewById(R.id.tipTV);
             // For group 2 an empty result shows the configured intro tip instead of the list and
-            // returns early. The loading dialog has to be dismissed here because the normal
-            // dismissal at the end is skipped.
+            // returns early. The groups shown before and the loading dialog have to be cleared
+            // here because the normal rebuild and dismissal at the end are skipped.
             if (this.attendeeMaps.size() == 0) {
                 tipTV.setVisibility(0);
                 String tipText = Configuration.findStringConfigByKey("MyFavoritePeopleIntro");
                 if (tipText != null) {
                     tipTV.setText(Html.fromHtml(tipText, super.getImageGetter(), null));
                 }
+                this.groupData.clear();
+                this.mExpandableListAdapter.notifyDataSetChanged();
                 this.loadingDialog.dismiss();
                 this.mAlphabetIndexerBar.setVisibility(8);
                 return;

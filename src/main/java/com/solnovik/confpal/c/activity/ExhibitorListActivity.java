@@ -178,8 +178,8 @@ public class ExhibitorListActivity extends BaseActivity {
         List<Exhibitor> exhibitors = Configuration.loadExhibitorsForUser(user.getId(), this.lastGroup, categoryId, sortBy, lastSearchString);
 
         // In the favorites view, an empty result shows the configured intro text instead of a
-        // list. It returns after dismissing the dialog, without adding a group or refreshing the
-        // adapter.
+        // list. It returns after refreshing the adapter over the cleared groups and dismissing
+        // the dialog, without adding a group.
         if (this.lastGroup == 2) {
             TextView tipTV = findViewById(R.id.tipTV);
             if (exhibitors.size() == 0){
@@ -188,6 +188,7 @@ public class ExhibitorListActivity extends BaseActivity {
                 if (tipStr != null) {
                     tipTV.setText(Html.fromHtml(tipStr, super.getImageGetter(),null));
                 }
+                mExhibitorListAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
                 return;
             } else {

@@ -284,9 +284,8 @@ public class MyMeetingActivity extends BaseActivity {
 
     public void loadSlotsFailed(ConfpalException exception) {
         Log.e(LOG_PREFIX_CONFPAL, "loadBookedSlotsFailed: " + exception.getMessage());
-        // After a failure datas is null, so any later showScreen or item click on this instance
-        // would fail until a new load succeeds.
-        datas = null;
+        // datas keeps the slots the list shows, so after a failure the list stays as it was until
+        // a new load succeeds.
 
         return;
     }

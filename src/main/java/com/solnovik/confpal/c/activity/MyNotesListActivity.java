@@ -198,7 +198,7 @@ public class MyNotesListActivity extends BaseActivity {
 				if (presentation != null) {
 					Session s = Configuration.findSessionById(presentation.getSessionId());
 					htmlContent = String.format("<b>%s</b><div style='font-size:10pt;'>%s, %s - %s</div>", 
-							presentation.getSubject(), s.getDateStr(), 
+							presentation.getSubject(), s != null ? s.getDateStr() : "", 
 							TimeUtil.getStringForTime(presentation.getPfromRtime()),
 							TimeUtil.getStringForTime(presentation.getPtoRtime()));
 				}
@@ -371,7 +371,7 @@ public class MyNotesListActivity extends BaseActivity {
 			if (p != null) {
 				Session s = Configuration.findSessionById(p.getSessionId());
 				sb.append(String.format("<b>%s</b><div style='font-size:10pt;'>%s, %s - %s</div>%s<br>", 
-						p.getSubject(), s.getDateStr(), 
+						p.getSubject(), s != null ? s.getDateStr() : "", 
 						TimeUtil.getStringForTime(p.getPfromRtime()),
 						TimeUtil.getStringForTime(p.getPtoRtime()),
 						sBody));

@@ -83,8 +83,13 @@ public class ProgramDetailActivity extends BaseActivity {
     	// get program data
     	program = (Session)thisIntent.getSerializableExtra("com.solnovik.confpal.c.activity.program");
     	// The extra is used only for its id; the session is reloaded so interests and other
-    	// per-user fields reflect the current user. A missing extra throws here.
+    	// per-user fields reflect the current user. A missing extra throws here. A session no
+    	// longer in the data (removed by a sync) closes the screen.
     	program = Configuration.loadSessionById(program.getId(), user.getId());
+    	if (program == null) {
+    		finish();
+    		return;
+    	}
     	long timeStamp = System.currentTimeMillis();
     	// The speaker list is loaded once and reused by displaySpeakerSection, which may run
     	// before or after the presentations block.

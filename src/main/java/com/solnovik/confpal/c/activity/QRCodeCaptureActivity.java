@@ -238,7 +238,9 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                                 return;
                             }
                             session = Configuration.loadSessionById(id, userId);
-                            Configuration.activityLogAction("qrsession", session.getId());
+                            if ( session != null) {
+                                Configuration.activityLogAction("qrsession", session.getId());
+                            }
                         }
                         if ( session != null) {
                             // With no "function" field a session code opens the session details.

@@ -80,14 +80,14 @@ public class ReservedAttendeesActivity extends BaseActivity {
      * string to complete a reservation, after which the fresh list is shown.
      */
     protected void generateView(String query) {
-        // Cleared before the request, so the existing adapter briefly points at an empty list
-        // until the response arrives.
-        datas.clear();
+        // Cleared only when the response arrives, so the existing adapter keeps its rows while
+        // the request runs or when it fails.
         DataLoader.sloadReservations(slot.getId(), query,
                 new Response.Listener<List>() {
                     @Override
                     public void onResponse(List response) {
                         if (response != null) {
+                            datas.clear();
                             datas.addAll(response);
 
                             // A new adapter is built for each response because its row count is

@@ -62,10 +62,12 @@ public class SurveyPageActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		clearEditTextFocus();
-		// Dereferences scorecard, so leaving throws if the scorecard extra was missing.
-		Configuration.logAction("survey submission", "" + scorecard.getSurveyId(), getDeviceInfo());
-		// 问卷提交
-		Configuration.activityLogAction("surveysubmit", scorecard.getSurveyId());
+		// Without the scorecard extra there is no survey to log, but the screen still closes.
+		if (scorecard != null) {
+			Configuration.logAction("survey submission", "" + scorecard.getSurveyId(), getDeviceInfo());
+			// 问卷提交
+			Configuration.activityLogAction("surveysubmit", scorecard.getSurveyId());
+		}
 		DataLoader.sendScorecards(getDeviceId_2());
 		super.onBackPressed();
 	}

@@ -107,6 +107,22 @@ public class AttendeeDetailActivityTest {
     }
 
     @Test
+    public void exportGoesOnWithoutThePhotoWhenItCannotBeFetched() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.startAtHome();
+        // Bob's new photo comes with the next start's sync, not with the images fetched at the first
+        h.server.getStore().put("users", h.server.getStore().list("users").stream()
+                .filter(u -> u.optInt("id") == 2).findFirst().get().put("photo", "bob-new.png"));
+        People.logInAtHome(h, "alice@example.com", "alice123");
+        assertTrue(h.pumpUntil(() -> "bob-new.png".equals(com.solnovik.confpal.c.Configuration.findUserById(2).getPhoto()), 10000));
+        h.server.stop();
+        AttendeeDetailActivity bob = People.openPerson(h, "Bob");
+        shadowOf(bob).clickMenuItem(R.id.action_export_contact);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(h.pumpUntil(() -> "Done".equals(dialogMessage()), 10000));
+    }
+
+    @Test
     public void anIncomingRequestIsListedAndAcceptingItMakesAContact() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         People.logInAtHome(h, "alice@example.com", "alice123");

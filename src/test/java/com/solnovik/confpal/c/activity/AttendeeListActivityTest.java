@@ -56,6 +56,18 @@ public class AttendeeListActivityTest {
     }
 
     @Test
+    public void aFavouritesSearchMatchingNobodyEmptiesTheList() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.server.getStore().put(1, "favoritePeople", People.json("{\"userId\":1,\"favoriteUserId\":2,\"interests\":1}"));
+        People.logInAtHome(h, "alice@example.com", "alice123");
+        h.pump(2000);
+        AttendeeListActivity list = People.directoryRow(h, People.attendeesTab(h), "My Favorites", AttendeeListActivity.class);
+        assertEquals(Arrays.asList("Bob Chen,  PhD"), People.names(list));
+        ((SearchView) AppHarness.menu(list).findItem(R.id.action_search).getActionView()).setQuery("nobody", true);
+        assertEquals(Arrays.asList(), People.names(list));
+    }
+
+    @Test
     public void speakersAreFilteredByTrack() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         // Bob also presents the poster, so only he speaks in the Posters track

@@ -92,6 +92,17 @@ public class ExhibitorListActivityTest {
     }
 
     @Test
+    public void aFavouritesSearchMatchingNoneEmptiesTheList() throws Exception {
+        h.server.getStore().put(1, "favoriteExhibitors", new JSONObject("{userId:1,exhibitorId:2,interests:1}"));
+        HomeActivity home = h.startAtHome();
+        h.logIn("alice@example.com", "alice123");
+        assertTrue(h.pumpUntil(() -> Configuration.loadExhibitorById(2, 1).getInterests() == 1, 10000));
+        ExhibitorListActivity list = openGroup(h, home, "My Favorites");
+        ((SearchView) AppHarness.menu(list).findItem(R.id.action_search).getActionView()).setQuery("nobody", true);
+        assertEquals(List.of(), AppHarness.rowTexts(list.findViewById(R.id.exhiborList)));
+    }
+
+    @Test
     public void aCategoryListsItsExhibitors() {
         ExhibitorListActivity list = openGroup(h, h.startAtHome(), "Hardware");
         assertEquals("Acme Devices, Initech", shown(list));

@@ -66,6 +66,19 @@ public class MyMeetingActivityTest {
     }
 
     @Test
+    public void aFailedBookingKeepsTheSlotsListed() throws Exception {
+        HomeActivity home = h.startAtHome();
+        h.logIn("alice@example.com", "alice123");
+        ExhibitorDetailActivity d = ExhibitorDetailActivityTest.openAcme(h, home);
+        ExhibitorDetailActivityTest.menu(d, R.id.action_meeting_request);
+        MyMeetingActivity m = h.followTo(MyMeetingActivity.class, 5000);
+        h.server.stop();
+        row(h, m, 0).findViewById(R.id.myMeetingBookBtn).performClick();
+        h.pump(3000);
+        assertEquals(View.VISIBLE, row(h, m, 0).findViewById(R.id.myMeetingBookBtn).getVisibility());
+    }
+
+    @Test
     public void noSlotsOffersAMeetingRequestByEmail() throws Exception {
         h.server.getStore().remove("slots", 1, 1);
         h.server.getStore().remove("slots", 1, 2);

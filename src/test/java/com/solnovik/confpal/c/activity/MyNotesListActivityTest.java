@@ -60,6 +60,26 @@ public class MyNotesListActivityTest {
     }
 
     @Test
+    public void aPresentationNoteWhoseSessionIsGoneIsListedAndEmailed() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.server.getStore().put(1, "presentations", new JSONObject("{id:9,spId:9,subject:'Lost talk',sessionId:99,show:1,pfromRtime:900,ptoRtime:1000}"));
+        h.server.getStore().put(1, "notes", new JSONObject("{userId:1,type:4,objectId:9,body:'Still mine'}"));
+        h.startAtHome();
+        h.logIn("alice@example.com", "alice123");
+        h.current().findViewById(R.id.radioMy).performClick();
+        h.followTo(MyActivity.class, 5000);
+        h.tap(AppHarness.app().getString(R.string.txt_MyPresentationNotes));
+        h.followTo(MyNotesListActivity.class, 5000);
+        String shown = AppHarness.visibleTexts(h.current()).toString();
+        assertTrue(shown, shown.contains("Lost talk") && shown.contains("Still mine"));
+
+        assertTrue(h.pick(R.id.action_export_notes));
+        Intent mail = shadowOf(AppHarness.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("Lost talk") && text.contains("Still mine"));
+    }
+
+    @Test
     public void withNoNotesTheIntroShows() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         h.server.getStore().put(1, "configs", new JSONObject("{id:93,key:mySessionNotesIntro,value:'Notes you write on sessions show here.'}"));

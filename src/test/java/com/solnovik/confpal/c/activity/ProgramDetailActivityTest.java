@@ -125,6 +125,18 @@ public class ProgramDetailActivityTest {
     }
 
     @Test
+    public void aSessionNoLongerInTheDataClosesItsPage() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.startAtHome();
+        com.solnovik.confpal.c.model.Session gone = new com.solnovik.confpal.c.model.Session();
+        gone.setId(99);
+        ProgramDetailActivity detail = h.launch(ProgramDetailActivity.class, new Intent(AppHarness.app(), ProgramDetailActivity.class)
+                .putExtra("com.solnovik.confpal.c.activity.program", gone));
+        h.pump(500);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void anonymousUserIsAskedToLogInToSchedule() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         openSession(h, null, null, "Backend", "Scaling the event backend");

@@ -81,6 +81,13 @@ public class QRCodeCaptureActivityTest {
     }
 
     @Test
+    public void aSessionCodeNotInTheProgramSaysSo() throws Exception {
+        HomeActivity home = home();
+        People.scan(h, home, People.qr(h, "{\"type\":3,\"id\":99,\"conf\":1}"));
+        assertEquals(AppHarness.app().getString(R.string.txt_TIP_SESSION_NOT_FOUND), dialogMessage());
+    }
+
+    @Test
     public void theConferencesCheckInCodeChecksMeIn() throws Exception {
         HomeActivity home = home();
         People.scan(h, home, People.qr(h, "{\"type\":4,\"id\":1,\"conf\":1,\"function\":\"checkin\"}"));

@@ -70,6 +70,18 @@ public class ReservedAttendeesActivityTest {
     }
 
     @Test
+    public void aFailedCompletionKeepsTheBookingListed() {
+        ReservedAttendeesActivity r = tapSlot(openTeamMeetings());
+        ListView lv = r.findViewById(R.id.reservedAttendeesLV);
+        assertTrue(h.pumpUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 10000));
+        h.server.stop();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.reservedItemCompleteBtn).performClick();
+        h.pump(3000);
+        View bob = lv.getAdapter().getView(0, null, lv);
+        assertTrue(((TextView) bob.findViewById(R.id.reservedItemInfoTV)).getText().toString().contains("Bob Chen"));
+    }
+
+    @Test
     public void serverDownLeavesTheListEmpty() {
         MyMeetingActivity m = openTeamMeetings();
         h.server.stop();

@@ -136,6 +136,15 @@ public class SurveyPageActivityTest {
     }
 
     @Test
+    public void withoutAScorecardBackStillLeaves() throws Exception {
+        h = new AppHarness(AppHarness.sampleData());
+        h.startAtHome();
+        SurveyPageActivity page = h.launch(SurveyPageActivity.class, new android.content.Intent(AppHarness.app(), SurveyPageActivity.class));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void answersMadeWhileTheServerIsDownStayUnsent() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
         h.startAtHome();
