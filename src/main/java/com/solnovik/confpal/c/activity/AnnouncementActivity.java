@@ -186,6 +186,7 @@ public class AnnouncementActivity extends BaseActivity {
 			// reloads.
 			Announcement noti = (Announcement) (datas.get(position));
 			TextView nameTV = (TextView) convertView.findViewById(R.id.homeNameTV);
+			nameTV.setAutoLinkMask(Linkify.ALL); // 暂时都自动链接算了。
 			nameTV.setText("");
 			// The subject and body are passed through Html.fromHtml, so any markup they contain is
 			// rendered.
@@ -197,7 +198,6 @@ public class AnnouncementActivity extends BaseActivity {
 			} else {
 				iconIV.setVisibility(View.GONE);
 			}
-			nameTV.setAutoLinkMask(Linkify.ALL); // 暂时都自动链接算了。
 
 			// log view.
 			Configuration.logAction("announcement view", noti.getId() + "", noti.getSubject(), getDeviceInfo());

@@ -349,8 +349,7 @@ public class AttendeeGroupActivity extends BaseActivity {
                         }
 
                         // The count is padded to a fixed width: 7 becomes "  7" and 42 becomes "
-                        // 42". A count of 100 or more leaves the text as it is in the layout while
-                        // the view is still made visible.
+                        // 42". A count of 100 or more is shown as it is.
                         if (cnt > 0) {
                             cntTv.setVisibility(View.VISIBLE);
                             if (cnt < 10) {
@@ -358,6 +357,9 @@ public class AttendeeGroupActivity extends BaseActivity {
                             }
                             if (cnt >= 10 && cnt < 100) {
                                 cntTv.setText(" " + cnt);
+                            }
+                            if (cnt >= 100) {
+                                cntTv.setText("" + cnt);
                             }
                         }
                     }

@@ -120,8 +120,7 @@ public class ContactListActivity extends BaseActivity {
     int userId = user.getId();
     loadingDialog = getNewLoadingDialog();
     loadingDialog.show();
-    // The view is built only after the load succeeds; on error the dialog is dismissed and nothing
-    // is drawn.
+    // The view is built once the load ends; on error it shows the contacts already stored.
     DataLoader.sloadContact(userId, new Response.Listener<List>() {
       @Override
       public void onResponse(List response) {
@@ -133,6 +132,7 @@ public class ContactListActivity extends BaseActivity {
       public void onErrorResponse(VolleyError error) {
         loadingDialog.dismiss();
         Log.e(LOG_PREFIX_CONFPAL, "sLoadContact: " + error.getLocalizedMessage());
+        generateView(tabParam);
       }
     });
   }

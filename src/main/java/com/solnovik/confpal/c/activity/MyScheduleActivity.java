@@ -209,6 +209,8 @@ public class MyScheduleActivity extends BaseActivity {
 			int idCol = managedCursor.getColumnIndex("_id");
 			calId = managedCursor.getString(idCol);
 		} else {
+			// Closed before the insert, which can throw; closing it again below does nothing.
+			managedCursor.close();
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("_id", "1");
 			contentValues.put("name", "confpal");

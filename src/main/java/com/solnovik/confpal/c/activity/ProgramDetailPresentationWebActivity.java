@@ -382,11 +382,10 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
 			if ((presentation.getInterests() & 2) > 0) {
 				// Remove from schedule and update the scheduleItem info.
 				presentation.setInterests(presentation.getInterests() - 2);
-				// Removal is keyed by presentation id, while the add branch logs spId. The two
-				// logging calls therefore record different ids.
+				// Removal is keyed by presentation id, while both branches log the spId.
 				Configuration.removeFavoritePresentation(user.getId(), presentation.getSessionId(), presentation.getId(), 2);
-				Configuration.logAction("add to schedule", "" + presentation.getId(), "-1", getDeviceInfo());
-				Configuration.activityLogAction("presentationchedule-", presentation.getId());
+				Configuration.logAction("add to schedule", "" + presentation.getSpId(), "-1", getDeviceInfo());
+				Configuration.activityLogAction("presentationchedule-", presentation.getSpId());
 				Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_RemovedFromMySchedule), Toast.LENGTH_LONG).show();;
 			} else {
 				// Add to schedule and update the scheduleItem info.

@@ -114,10 +114,10 @@ public class QrCodeActivity extends BaseActivity {
             // not insert.
             String url = MediaStore.Images.Media.insertImage(getContentResolver(), b, "myQrcode_" + user.getId() + ".jpg", "My qr code " + user.getId());
 
-            Toast.makeText(QrCodeActivity.this, I18nUtil.getStr(this, R.string.txt_SavedCameraRoll), Toast.LENGTH_LONG).show();
-
-            if ( url != null)
+            if ( url != null) {
+                Toast.makeText(QrCodeActivity.this, I18nUtil.getStr(this, R.string.txt_SavedCameraRoll), Toast.LENGTH_LONG).show();
                 return;
+            }
         } catch (Exception e) {
             Log.e(LOG_PREFIX_CONFPAL, "myQrcode", e);
         }

@@ -48,7 +48,7 @@ public class QuestionBoardActivity extends BaseActivity {
     private List<Question> list = new ArrayList<>();
     private Session session;
     private Timer refreshTimer;
-    private static Handler refreshHandler;
+    private Handler refreshHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,8 +157,8 @@ public class QuestionBoardActivity extends BaseActivity {
         });
 
 
-        // Runs on the UI thread. It is replaced on each onCreate, and the timer task posts through
-        // it, so the refresh always reaches the newest instance. The list is reloaded only when
+        // Runs on the UI thread. Each instance has its own, and its timer task posts through it,
+        // so a destroyed instance is not kept by a static field. The list is reloaded only when
         // the count changes, so edits that keep the count the same are not shown.
         refreshHandler = new Handler() {
             @Override

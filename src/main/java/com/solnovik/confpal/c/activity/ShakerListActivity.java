@@ -381,9 +381,9 @@ public class ShakerListActivity extends BaseActivity {
             if (locationManager != null) {
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 	Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN),Toast.LENGTH_LONG).show(); 
-                    // When GPS is off, a toast is shown and the system security settings screen is
+                    // When GPS is off, a toast is shown and the system location settings screen is
                     // opened, so the user can turn on location.
-                    startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 13000);                
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 13000);                
                 }
             }
         }
