@@ -42,6 +42,15 @@ public class MyMeetingActivityTest {
         return lv.getAdapter().getView(i, null, lv);
     }
 
+    /** Alice logs in and opens Acme's meeting slots from its detail page. */
+    private MyMeetingActivity openAcmeMeetingsAsAlice() {
+        HomeActivity home = h.startAtHome();
+        h.logIn("alice@example.com", "alice123");
+        ExhibitorDetailActivity d = ExhibitorDetailActivityTest.openAcme(h, home);
+        ExhibitorDetailActivityTest.menu(d, R.id.action_meeting_request);
+        return h.followTo(MyMeetingActivity.class, 5000);
+    }
+
     private boolean aliceHolds(int slotId) {
         return h.server.getStore().list(1, "reservations").stream()
                 .anyMatch(r -> r.optInt("userId") == 1 && r.optInt("slotId") == slotId);
@@ -49,11 +58,7 @@ public class MyMeetingActivityTest {
 
     @Test
     public void bookASlotThenCancelIt() throws Exception {
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = ExhibitorDetailActivityTest.openAcme(h, home);
-        ExhibitorDetailActivityTest.menu(d, R.id.action_meeting_request);
-        MyMeetingActivity m = h.followTo(MyMeetingActivity.class, 5000);
+        MyMeetingActivity m = openAcmeMeetingsAsAlice();
         View slot1 = row(h, m, 0);
         assertEquals(View.VISIBLE, slot1.findViewById(R.id.myMeetingBookBtn).getVisibility());
         slot1.findViewById(R.id.myMeetingBookBtn).performClick();
@@ -67,11 +72,7 @@ public class MyMeetingActivityTest {
 
     @Test
     public void aFailedBookingKeepsTheSlotsListed() throws Exception {
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = ExhibitorDetailActivityTest.openAcme(h, home);
-        ExhibitorDetailActivityTest.menu(d, R.id.action_meeting_request);
-        MyMeetingActivity m = h.followTo(MyMeetingActivity.class, 5000);
+        MyMeetingActivity m = openAcmeMeetingsAsAlice();
         h.server.stop();
         row(h, m, 0).findViewById(R.id.myMeetingBookBtn).performClick();
         h.pump(3000);
@@ -82,11 +83,7 @@ public class MyMeetingActivityTest {
     public void noSlotsOffersAMeetingRequestByEmail() throws Exception {
         h.server.getStore().remove("slots", 1, 1);
         h.server.getStore().remove("slots", 1, 2);
-        HomeActivity home = h.startAtHome();
-        h.logIn("alice@example.com", "alice123");
-        ExhibitorDetailActivity d = ExhibitorDetailActivityTest.openAcme(h, home);
-        ExhibitorDetailActivityTest.menu(d, R.id.action_meeting_request);
-        MyMeetingActivity m = h.followTo(MyMeetingActivity.class, 5000);
+        MyMeetingActivity m = openAcmeMeetingsAsAlice();
         View request = m.findViewById(R.id.myMeetingRequestBtn);
         assertTrue(h.pumpUntil(() -> request.getVisibility() == View.VISIBLE, 10000));
         request.performClick();
