@@ -92,10 +92,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage != null) {
             Map<String, String> m = remoteMessage.getData();
 
-            Object idO = remoteMessage.getData().get("id");
+            String idValue = remoteMessage.getData().get("id");
             int id = 0;
-            if (idO != null) {
-                id = Integer.valueOf(idO.toString());
+            if (idValue != null) {
+                id = Integer.valueOf(idValue);
             }
 
             NotificationData data = new NotificationData(id, m);
@@ -140,10 +140,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // An empty payload, a missing type or an unknown type shows nothing.
         if (messageData.size() > 0) {
 
-            String notificationType = messageData.get("notificationType");
+            String notificationType = messageData.get(Constants.NOTIFICATION_TYPE);
             if (notificationType != null && notificationType.length() > 0) {
 
-                if (notificationType.equalsIgnoreCase("announcement")) {
+                if (notificationType.equalsIgnoreCase(Constants.NOTIFICATION_TYPE_ANNOUNCEMENT)) {
                     // Every numeric field of a type is parsed with Integer.parseInt. A field that
                     // is missing or not numeric throws, and that message produces no notification.
                     int confId = Integer.parseInt(messageData.get("confId"));
@@ -219,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 // Announcement notifications always use id 101, so a
                                                 // newer one replaces the one already shown instead
                                                 // of stacking.
-                                                notificationManager.notify(101, notification);
+                                                notificationManager.notify(Constants.NOTICEID_ANNOUNCEMENT, notification);
                                             }
 
                                         } else if (annSize > 1) {
@@ -262,7 +262,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             Notification notification = notificationBuilder.getNotification();
 
                                             if (notificationManager != null) {
-                                                notificationManager.notify(101, notification);
+                                                notificationManager.notify(Constants.NOTICEID_ANNOUNCEMENT, notification);
                                             }
                                         }
                                     }
@@ -274,7 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
                                 });
                     }
-                } else if (notificationType.equalsIgnoreCase("connRequest")) {
+                } else if (notificationType.equalsIgnoreCase(Constants.NOTIFICATION_TYPE_CONN_REQUEST)) {
                     int confId = Integer.parseInt(messageData.get("confId"));
                     String messageBody = messageData.get("messageBody");
                     int fromUserId = Integer.parseInt(messageData.get("fromUserId"));
@@ -307,14 +307,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         // The "noticeId" extra equals the notification id used for
                                         // this type, 100 here, so it carries that id to
                                         // AttendeeDetailActivity.
-                                        intent.putExtra("com.solnovik.confpal.c.activity.noticeId", 100);
+                                        intent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_REQUEST);
                                         intent.putExtra("com.solnovik.confpal.c.activity.attendee", atd);
 
                                         intent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
                                         // The request code is the notice id, so FLAG_UPDATE_CURRENT
                                         // replaces only an older request's extras, not those of an
                                         // acceptance (102).
-                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 100 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, Constants.NOTICEID_REQUEST /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                         Notification.Builder notificationBuilder = new Notification.Builder(MyFirebaseMessagingService.this)
                                                 .setAutoCancel(true)
@@ -350,7 +350,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             // Connection request notifications use id 100, and
                                             // acceptances use 102. A newer one of the same kind
                                             // replaces the older one.
-                                            notificationManager.notify(100, notification);
+                                            notificationManager.notify(Constants.NOTICEID_REQUEST, notification);
                                         }
                                     }
 
@@ -362,7 +362,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
                                 });
                     }
-                } else if (notificationType.equalsIgnoreCase("connAccept")) {
+                } else if (notificationType.equalsIgnoreCase(Constants.NOTIFICATION_TYPE_CONN_ACCEPT)) {
                     int confId = Integer.parseInt(messageData.get("confId"));
                     int fromUserId = Integer.parseInt(messageData.get("fromUserId"));
                     int toUserId = Integer.parseInt(messageData.get("toUserId"));
@@ -393,11 +393,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                         // "noticeId" 102 matches the notify id used for
                                         // acceptances below.
-                                        intent.putExtra("com.solnovik.confpal.c.activity.noticeId", 102);
+                                        intent.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_ACCEPT);
                                         intent.putExtra("com.solnovik.confpal.c.activity.attendee", atd);
 
                                         intent.setClass(MyFirebaseMessagingService.this, AttendeeDetailActivity.class);
-                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 102 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, Constants.NOTICEID_ACCEPT /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                         Notification.Builder notificationBuilder = new Notification.Builder(MyFirebaseMessagingService.this)
                                                 .setAutoCancel(true)
@@ -431,7 +431,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         Notification notification = notificationBuilder.getNotification();
 
                                         if (notificationManager != null) {
-                                            notificationManager.notify(102, notification);
+                                            notificationManager.notify(Constants.NOTICEID_ACCEPT, notification);
                                         }
                                     }
 
@@ -444,7 +444,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 });
 
                     }
-                } else if (notificationType.equalsIgnoreCase("chat")) {
+                } else if (notificationType.equalsIgnoreCase(Constants.NOTIFICATION_TYPE_CHAT)) {
                     int confId = Integer.parseInt(messageData.get("confId"));
                     String messageBody = messageData.get("messageBody");
                     int fromUserId = Integer.parseInt(messageData.get("fromUserId"));
@@ -479,7 +479,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                 // titled with the sender's name. Every other type is
                                                 // titled with the group name, and the sender's name
                                                 // goes into the text.
-                                                if (theGroup.getType() == 3) {
+                                                if (theGroup.getType() == Constants.ONE2ONE_CHAT_GROUP) {
                                                     // p2p
                                                     User theUser = Configuration.findUserById(finalFromUserId);
                                                     String senderName = BaseActivity.getUserFullName(theUser);
@@ -530,7 +530,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                         // All chat notifications share id 103, so only the
                                                         // latest chat notification is visible at any one
                                                         // time, whichever group it came from.
-                                                        notificationManager.notify(103, notification);
+                                                        notificationManager.notify(Constants.NOTICEID_CHAT, notification);
                                                     }
                                                 } else {
                                                     //group chat
@@ -578,12 +578,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     Notification notification = notificationBuilder.getNotification();
 
                                                     if (notificationManager != null) {
-                                                        notificationManager.notify(103, notification);
+                                                        notificationManager.notify(Constants.NOTICEID_CHAT, notification);
                                                     }
 
                                                 }
                                             } else if (theGroup.getNewMsgs() > 1) {
-                                                if (theGroup.getType() == 3) {
+                                                if (theGroup.getType() == Constants.ONE2ONE_CHAT_GROUP) {
                                                     // p2p
                                                     User theUser = Configuration.findUserById(finalFromUserId);
                                                     String senderName = BaseActivity.getUserFullName(theUser);
@@ -632,7 +632,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     Notification notification = notificationBuilder.getNotification();
 
                                                     if (notificationManager != null) {
-                                                        notificationManager.notify(103, notification);
+                                                        notificationManager.notify(Constants.NOTICEID_CHAT, notification);
                                                     }
                                                 } else {
                                                     //group chat
@@ -678,7 +678,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                     Notification notification = notificationBuilder.getNotification();
 
                                                     if (notificationManager != null) {
-                                                        notificationManager.notify(103, notification);
+                                                        notificationManager.notify(Constants.NOTICEID_CHAT, notification);
                                                     }
                                                 }
                                             }
@@ -719,10 +719,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new StringRequest(Request.Method.POST, VolleyUtil.getUrl(Constants.URL_PREFIX_PUSH_TOKEN),
                         new Response.Listener<String>() {
                             @Override
-                            public void onResponse(String strObj) {
-                                if (strObj != null) {
-                                    WSBean wsBean = new WSBean(strObj);  //wrapper
-                                    wsBean.setRetJson(strObj);
+                            public void onResponse(String response) {
+                                if (response != null) {
+                                    WSBean wsBean = new WSBean(response);  //wrapper
+                                    wsBean.setRetJson(response);
                                     JSONObject obj = wsBean.getJsonObj();
                                     if (obj != null) {
                                         try {
@@ -795,7 +795,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The request gets a 30 second timeout, one retry and a backoff multiplier of 1.0, so a
         // retry also waits 30 seconds. A slow server can therefore keep one registration in flight
         // for about a minute before the error listener logs it.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(stringRequest);
     }
 }
