@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.solnovik.confpal.c.AgendaPop;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.util.JSONUtil;
 import com.solnovik.confpal.c.util.StringUtil;
@@ -36,14 +37,14 @@ public class DataStatusWS extends WSBean{
      * @param errListener
      */
     public DataStatusWS(String url, final Response.Listener<Integer> listener, final Response.ErrorListener errListener){
-        setTsId(137);
+        setTsId(Constants.TS_ID_DATASTATUS);
         
         // An empty stored timestamp still sends "&timestamp=" with no value.
-        String token = Configuration.findTimestampForDataWithId(137);
+        String timestamp = Configuration.findTimestampForDataWithId(Constants.TS_ID_DATASTATUS);
         
-        if(StringUtil.isNotEmpty(token)){
+        if(StringUtil.isNotEmpty(timestamp)){
             // Spaces become "+" here, as in a form-encoded query string.
-            url = url + "&timestamp=" + (token.replaceAll(" ", "+"));
+            url = url + "&timestamp=" + (timestamp.replaceAll(" ", "+"));
         }else{
             url = url + "&timestamp=";
         }
@@ -88,7 +89,7 @@ public class DataStatusWS extends WSBean{
             };
                 
         // 30 second timeout with Volley's default retry count and backoff.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(stringRequest);
     }
 
@@ -112,8 +113,8 @@ public class DataStatusWS extends WSBean{
         return timeStamp;
     }
 
-    private void setTimeStamp(String token){
-        timeStamp = token;
+    private void setTimeStamp(String timeStamp){
+        DataStatusWS.timeStamp = timeStamp;
     }
     
     /**
@@ -121,10 +122,10 @@ public class DataStatusWS extends WSBean{
      * after a successful response.
      */
     public void updateSyncTimeStamp(){
-        Timestamp token = new Timestamp();
-        token.setId(137);
-        token.setData(DataStatusWS.class.getSimpleName());
-        token.setSyncTime(getSyncTimeStamp());
-        Configuration.saveSyncTimestamp(token);
+        Timestamp ts = new Timestamp();
+        ts.setId(Constants.TS_ID_DATASTATUS);
+        ts.setData(DataStatusWS.class.getSimpleName());
+        ts.setSyncTime(getSyncTimeStamp());
+        Configuration.saveSyncTimestamp(ts);
     }
 }

@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.solnovik.confpal.c.AgendaPop;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.util.JSONUtil;
 import com.solnovik.confpal.c.util.StringUtil;
@@ -117,14 +118,13 @@ public class GenericWS<T> extends WSBean {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = VolleyUtil.getHeaders();
-                return headers;
+                return VolleyUtil.getHeaders();
             }
 
         };
         // 30 second timeout, one retry, no backoff growth; POST bodies may be sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000, 1, 1f));
+                Constants.MY_SOCKET_TIMEOUT_MS, 1, 1f));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
     }
     
@@ -195,13 +195,12 @@ public class GenericWS<T> extends WSBean {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = VolleyUtil.getHeaders();
-                return headers;
+                return VolleyUtil.getHeaders();
             }
 
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000, 1, 1f));
+                Constants.MY_SOCKET_TIMEOUT_MS, 1, 1f));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
     }
 
@@ -270,8 +269,7 @@ public class GenericWS<T> extends WSBean {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = VolleyUtil.getHeaders();
-                return headers;
+                return VolleyUtil.getHeaders();
             }
 
             @Override
@@ -280,7 +278,7 @@ public class GenericWS<T> extends WSBean {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000, 1, 1f));
+                Constants.MY_SOCKET_TIMEOUT_MS, 1, 1f));
         VolleyUtil.getInstance(AgendaPop.getAppContext()).addToRequestQueue(request);
     }
 
