@@ -24,8 +24,8 @@ public class AppBeanWS extends WSBean {
 	    		// Any missing level throws and is only logged, so the constructor never throws.
 	    		JSONObject jsonObj = json.getJSONObject("response").getJSONObject("app");
 				
-        		conf = new AppBean();
-        		JSONUtil.setMethodsValue(conf, jsonObj);
+        		app = new AppBean();
+        		JSONUtil.setMethodsValue(app, jsonObj);
 
 			} catch (Exception e) {
         		Log.e(LOG_PREFIX_CONFPAL, "Error for AppBeanWS json parsing: " + result);
@@ -35,9 +35,9 @@ public class AppBeanWS extends WSBean {
 		}
 	}
 	
-	private AppBean conf = null;
+	private AppBean app = null;
 	
 	public AppBean getBean(){
-		return conf;
+		return app;
 	}
 }

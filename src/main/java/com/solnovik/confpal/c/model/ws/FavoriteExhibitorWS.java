@@ -34,13 +34,13 @@ public class FavoriteExhibitorWS extends WSBean {
 	    		for (int index = 0; index < jsonArr.length(); index++){
 	    			JSONObject oneObj = jsonArr.getJSONObject(index);
 	    			
-	    			FavoriteExhibitor conf = new FavoriteExhibitor();
+	    			FavoriteExhibitor favorite = new FavoriteExhibitor();
 	    			
-	    			JSONUtil.setMethodsValue(conf, oneObj);
+	    			JSONUtil.setMethodsValue(favorite, oneObj);
 	    			
 	    			// Set after the reflective fill, so it overrides any sent value in the JSON.
-	    			conf.setSent(1);
-	    			list.add(conf);
+	    			favorite.setSent(1);
+	    			list.add(favorite);
 	    		}
 			} catch (Exception e) {
         		Log.e(LOG_PREFIX_CONFPAL, "Error for FavoriteExhibitorWS json parsing: " + result);

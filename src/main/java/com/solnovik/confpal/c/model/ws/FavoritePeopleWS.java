@@ -34,12 +34,12 @@ public class FavoritePeopleWS extends WSBean {
 	    		for (int index = 0; index < jsonArr.length(); index++){
 	    			JSONObject oneObj = jsonArr.getJSONObject(index);
 	    			
-	    			FavoritePeople conf = new FavoritePeople();
+	    			FavoritePeople favorite = new FavoritePeople();
 	    			
-	    			JSONUtil.setMethodsValue(conf, oneObj);
+	    			JSONUtil.setMethodsValue(favorite, oneObj);
 	    			
-	    			conf.setSent(1);
-	    			list.add(conf);
+	    			favorite.setSent(1);
+	    			list.add(favorite);
 	    		}
 			} catch (Exception e) {
         		Log.e(LOG_PREFIX_CONFPAL, "Error for FavoritePeopleWS json parsing: " + result);
