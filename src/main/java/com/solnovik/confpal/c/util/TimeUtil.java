@@ -20,7 +20,7 @@ public class TimeUtil {
 	
 	private static final int SECONDS_PER_DAY = 60 * 60 * 24;
 	
-	private static final int SECONDS_PER_MINTUE = 60 ;
+	private static final int SECONDS_PER_MINUTE = 60 ;
 	
 	private static final int SECONDS_PER_HOUR = 60 * 60 ;
 	
@@ -53,8 +53,8 @@ public class TimeUtil {
 	 * "62:05".
 	 */
 	public static String secondToString(int seconds) {
-		int minute = seconds / SECONDS_PER_MINTUE;
-		int sec = seconds % 60 ;
+		int minute = seconds / SECONDS_PER_MINUTE;
+		int sec = seconds % SECONDS_PER_MINUTE ;
 		StringBuilder str = new StringBuilder();
 		
 		if ( minute < 10 ) {
@@ -141,28 +141,28 @@ public class TimeUtil {
 		return formatterShort.format(date);
 	}
 	
-	public static String getWeekDayStr(Date date, int calendarField) {
+	public static String getWeekDayStr(Date date, int days) {
 		Calendar today = Calendar.getInstance();
 		today.setTime(date) ;
-		today.add(Calendar.DATE, calendarField); 
+		today.add(Calendar.DATE, days); 
 		java.util.Date newDate = today.getTime() ;
 		
 		return formatterWeekDay.format(newDate);
 	}
 	
-	public static String getFullWeekDayStr(Date date, int calendarField) {
+	public static String getFullWeekDayStr(Date date, int days) {
 		Calendar today = Calendar.getInstance();
 		today.setTime(date) ;
-		today.add(Calendar.DATE, calendarField); 
+		today.add(Calendar.DATE, days); 
 		java.util.Date newDate = today.getTime() ;
 		
 		return formatterFullWeekDay.format(newDate);
 	}
 	
-	public static Date getDate(Date date, int calendarField) {
+	public static Date getDate(Date date, int days) {
 		Calendar today = Calendar.getInstance();
 		today.setTime(date) ;
-		today.add(Calendar.DATE, calendarField); 
+		today.add(Calendar.DATE, days); 
 		java.util.Date newDate = today.getTime() ;
 		
 		return newDate;
@@ -180,7 +180,7 @@ public class TimeUtil {
 	public static String getStringForTime2(int timeInSecond) {
 		// Drops whole days, then converts the rest to the HHMM number expected by
 		// getStringForTime, e.g. 49500 seconds gives 825 and " 1:45pm".
-		int timeInMinute = (timeInSecond % SECONDS_PER_DAY) / SECONDS_PER_MINTUE ;
+		int timeInMinute = (timeInSecond % SECONDS_PER_DAY) / SECONDS_PER_MINUTE ;
 		int hour = timeInMinute / 60 ;
 		int minute = timeInMinute % 60 ;
 		
@@ -261,10 +261,8 @@ public class TimeUtil {
 			String format ="%s %s" ;
 			// Appending "+0000" makes formatterFull read the string as UTC.
 			utcDateTime = formatterFull.parse(String.format(format, utcDateTimeStr, "+0000"));
-			String temp=String.format(format, formatterReadTime.format(utcDateTime), 
+			return String.format(format, formatterReadTime.format(utcDateTime), 
 					curTimezone.getDisplayName(curTimezone.inDaylightTime(utcDateTime), TimeZone.SHORT,uiLocale));
-			
-			return temp;
 		} catch (ParseException e) {
 			Log.e(LOG_PREFIX_CONFPAL, "dateStr parse error:" + e.getMessage());
 			return null;
