@@ -1040,7 +1040,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		super.onStop();
 		
 		// Coming back from the background runs the splash and refresh path in onResume again.
-		if (Utilities.isInBackground2(this)) {
+		if (Utilities.isInBackground(this)) {
 			isActivated = true;
 		}
 		
@@ -2696,8 +2696,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		
 		String log = date + ", ";
 		
-		log += TimeUtil.getStringForTime2(slot.getFromTime()) + " - ";
-		log += TimeUtil.getStringForTime2(slot.getToTime());
+		log += TimeUtil.getStringForTimeInSeconds(slot.getFromTime()) + " - ";
+		log += TimeUtil.getStringForTimeInSeconds(slot.getToTime());
 		
 		return log;
 	}

@@ -177,7 +177,7 @@ public class TimeUtil {
 		return desd ;
 	}
 	
-	public static String getStringForTime2(int timeInSecond) {
+	public static String getStringForTimeInSeconds(int timeInSecond) {
 		// Drops whole days, then converts the rest to the HHMM number expected by
 		// getStringForTime, e.g. 49500 seconds gives 825 and " 1:45pm".
 		int timeInMinute = (timeInSecond % SECONDS_PER_DAY) / SECONDS_PER_MINUTE ;

@@ -72,7 +72,7 @@ public class Utilities {
     /**
      * True when no process of this app is in the foreground.
      */
-    public static boolean isInBackground2(Context context) {
+    public static boolean isInBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null) {
