@@ -33,14 +33,14 @@ public class DExpandableListView extends ExpandableListView implements AbsListVi
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int firstVisibleItem,
+    public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // The position at the top-left pixel gives the group currently under the header; -1 means
         // no item there.
-        int group_Index = paramAbsListView.pointToPosition(0, 0);
-        if (group_Index != -1) {
+        int flatPosition = view.pointToPosition(0, 0);
+        if (flatPosition != -1) {
 
-            long position = ((DExpandableListView) paramAbsListView).getExpandableListPosition(group_Index);
+            long position = ((DExpandableListView) view).getExpandableListPosition(flatPosition);
             int groupPosition = ExpandableListView.getPackedPositionGroup(position);
 
             if (_groupIndex != groupPosition) {
