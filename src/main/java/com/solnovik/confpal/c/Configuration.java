@@ -164,13 +164,13 @@ public class Configuration {
      */
     public static void copyDatabase(Context context, Boolean canUpgradeData) throws Exception {
         setDataPath(context);
-        int db_currentVersion = BaseActivity.mSP.getInt("db_version", -1);
+        int db_currentVersion = BaseActivity.mSP.getInt(Constants.kDBVersion, -1);
         int db_newVersion = I18nUtil.getInt(context, R.string.db_version, 0);
 
         if (db_newVersion > db_currentVersion) {
             // Installs at version 17 or later are upgraded in place so user data in the existing
             // file survives; older ones are overwritten by the bundled copy.
-            if (canUpgradeData && db_currentVersion >= 17) {
+            if (canUpgradeData && db_currentVersion >= Constants.DB_UPGRADE_START_VERSION) {
                 int retCode = openDatabase(context);
                 if (retCode == 0) {
                     upgradeDB(context, db_currentVersion, db_newVersion);
@@ -183,10 +183,10 @@ public class Configuration {
                 // The bundled file replaces any existing confpal.db; copyOneFileToSDCard deletes
                 // the old file first.
                 InputStream inp = context.getResources().openRawResource(R.raw.confpal);
-                Configuration.copyOneFileToSDCard(inp, "confpal.db");
+                Configuration.copyOneFileToSDCard(inp, Constants.DB_NAME);
                 // The version is recorded only after the copy returns, so a copy that throws
                 // leaves the old version and the copy is retried next time.
-                BaseActivity.mSP.edit().putInt("db_version", db_newVersion).apply();
+                BaseActivity.mSP.edit().putInt(Constants.kDBVersion, db_newVersion).apply();
 
                 try {
                     // An empty .nomedia file in the storage root keeps media scanners from listing
@@ -236,7 +236,7 @@ public class Configuration {
             readAndExecuteSQLScript(dbUtil.getDb(), context, resourceId);
             // Saving after each script means an interrupted upgrade resumes from the next step
             // instead of replaying finished ones.
-            BaseActivity.mSP.edit().putInt("db_version", db_oldVersion).apply();
+            BaseActivity.mSP.edit().putInt(Constants.kDBVersion, db_oldVersion).apply();
         }
     }
 
@@ -275,7 +275,7 @@ public class Configuration {
 
     public static boolean isDatabaseExist(Context context) {
         setDataPath(context);
-        final String dbPathname = DATA_ROOT_PATH + File.separator + "confpal.db";
+        final String dbPathname = DATA_ROOT_PATH + File.separator + Constants.DB_NAME;
         final File origDB = new File(dbPathname);
         return origDB.exists();
     }
@@ -283,7 +283,7 @@ public class Configuration {
     //if need, only open it once
     public static int openDatabase(Context context) {
         setDataPath(context);
-        final String dbpathname = DATA_ROOT_PATH + File.separator + "confpal.db";
+        final String dbpathname = DATA_ROOT_PATH + File.separator + Constants.DB_NAME;
         if (dbUtil == null) {
             dbUtil = new DBUtil(dbpathname, null);
         }
