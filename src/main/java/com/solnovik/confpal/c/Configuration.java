@@ -5006,14 +5006,14 @@ public class Configuration {
         }
     }
 
-    public static boolean hasDownloadPermission(int userId, int permissionVal){
+    public static boolean hasDownloadPermission(int attachmentlistId, int permissionVal){
 
         if(getDBUtil() != null) {
             if(getDBUtil().getDb() != null) {
                 int uid = BaseActivity.user.getId();
-                boolean bDownload = (permissionVal & 8) > 0;
+                boolean bDownload = (permissionVal & Constants.authorizedSessionInterestsFlag) > 0;
 
-                String sql = String.format("SELECT * FROM group_permission gp where object_id = %d and object_type = %d", userId, 9);
+                String sql = String.format("SELECT * FROM group_permission gp where object_id = %d and object_type = %d", attachmentlistId, Constants.OBJ_TYPE_PRESENTATION_SLIDE);
                 Cursor c = getDBUtil().select(sql);
                 boolean found = c.moveToNext();
                 c.close();
@@ -5021,7 +5021,7 @@ public class Configuration {
                     return true;
 
                 sql = String.format("SELECT * FROM group_permission gp INNER JOIN group_member gm ON gp.group_id = gm.group_id where object_id = %d and object_type = %d and action = %d and permission = 1 and gm.member_user_id = %d",
-                        userId, 9, 8, uid);
+                        attachmentlistId, Constants.OBJ_TYPE_PRESENTATION_SLIDE, Constants.ACTION_TYPE_DOWNLOAD, uid);
                 c = getDBUtil().select(sql);
                 found = c.moveToNext();
                 c.close();
@@ -5032,7 +5032,7 @@ public class Configuration {
                     return false;
 
                 sql = String.format("SELECT * FROM group_permission gp INNER JOIN group_member gm ON gp.group_id = gm.group_id where object_id = %d and object_type = %d and action = %d and permission = 1 and gm.member_user_id = %d",
-                        userId, 9, 256, uid);
+                        attachmentlistId, Constants.OBJ_TYPE_PRESENTATION_SLIDE, Constants.ACTION_TYPE_PERMIT_DOWNLOAD, uid);
                 c = getDBUtil().select(sql);
                 found = c.moveToNext();
                 c.close();
@@ -5047,7 +5047,7 @@ public class Configuration {
     public static boolean hasDownloadControll(int objectType){
         if(getDBUtil() != null) {
             if(getDBUtil().getDb() != null) {
-                String sql = String.format("SELECT * FROM group_permission gp where object_type = %d AND (action = %d OR action = %d)", objectType, 8, 256);
+                String sql = String.format("SELECT * FROM group_permission gp where object_type = %d AND (action = %d OR action = %d)", objectType, Constants.ACTION_TYPE_DOWNLOAD, Constants.ACTION_TYPE_PERMIT_DOWNLOAD);
                 Cursor c = getDBUtil().select(sql);
                 if ( c.moveToNext() )
                     return true;
