@@ -1671,7 +1671,7 @@ public class Configuration {
 	 * @param group_id int
 	 * @return Map
 	 */
-	public static Map<String, List<Attendee>> loadAttendeesInGroup( int attendee_id, int group_id, String bywordString )
+	public static Map<String, List<Attendee>> loadAttendeesInGroup( int userId, int group_id, String bywordString )
 	{
 		Map<String, List<Attendee>> attendees = new HashMap<String, List<Attendee>>();
 
@@ -1695,14 +1695,14 @@ public class Configuration {
 												   bywordString );
 			}
 			String SQL;
-			if ( attendee_id > 0 )
+			if ( userId > 0 )
 			{
 				if ( bywords != null )
 					SQL = String.format( "SELECT DISTINCT attendee.id 'attendee_id', attendee.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee, group_member gm, user LEFT JOIN favorite_people ON favorite_people.user_id=%d AND favorite_people.favorite_user_id=user.id WHERE attendee.user_id=user.id AND attendee.directory_optout&1=0 AND functions&1>0 AND gm.group_id=%d AND gm.member_user_id=user.id AND attendee.directory_optout&1=0 AND %s ORDER BY user.indx, lower (user.last_name), lower (user.first_name)",
-										 attendee_id, group_id, bywords );
+										 userId, group_id, bywords );
 				else
 					SQL = String.format( "SELECT DISTINCT attendee.id 'attendee_id', attendee.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee, group_member gm, user LEFT JOIN favorite_people ON favorite_people.user_id=%d AND favorite_people.favorite_user_id=user.id WHERE attendee.user_id=user.id AND attendee.directory_optout&1=0 AND functions&1>0 AND gm.group_id=%d AND gm.member_user_id=user.id AND attendee.directory_optout&1=0 ORDER BY user.indx, lower (user.last_name), lower (user.first_name)",
-										 attendee_id, group_id );
+										 userId, group_id );
 			}
 			else
 			{
@@ -1730,7 +1730,7 @@ public class Configuration {
 				}
 
 				Attendee a = new Attendee();
-				setAttendeeMapping( cursor, a, attendee_id );
+				setAttendeeMapping( cursor, a, userId );
 				au.add( a );
 			}
 			cursor.close();
@@ -1746,7 +1746,7 @@ public class Configuration {
 	 * @param bywordString String
 	 * @return Map
 	 */
-	public static Map<String, List<Attendee>> loadAttendeesStartWith( int attendee_id, Integer filter, String trackCondition, String bywordString )
+	public static Map<String, List<Attendee>> loadAttendeesStartWith( int userId, Integer filter, String trackCondition, String bywordString )
 	{
 		Map<String, List<Attendee>> attendees = new HashMap<String, List<Attendee>>();
 		if ( dbUtil != null && dbUtil.getDb() != null )
@@ -1769,25 +1769,25 @@ public class Configuration {
 												   bywordString );
 			}
 			String SQL;
-			if ( attendee_id > 0 )
+			if ( userId > 0 )
 			{
 				if ( filter == 0 )
 				{
 					if ( bywords != null )
 						SQL = String.format( "SELECT attendee.id 'attendee_id', attendee.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee, user LEFT JOIN favorite_people ON favorite_people.user_id=" +
-											 attendee_id +
+											 userId +
 											 " AND favorite_people.favorite_user_id=user.id WHERE attendee.user_id=user.id AND attendee.directory_optout&1=0 AND %s GROUP BY attendee.id ORDER BY lower (user.last_name), lower (user.first_name), lower (user.middle_name)",
 											 bywords );
 					else
 						SQL = "SELECT attendee.id 'attendee_id', attendee.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee, user LEFT JOIN favorite_people ON favorite_people.user_id=" +
-								attendee_id +
+								userId +
 								" AND favorite_people.favorite_user_id=user.id WHERE attendee.user_id=user.id AND attendee.directory_optout&1=0 GROUP BY attendee.id ORDER BY lower (user.last_name), lower (user.first_name), lower (user.middle_name)";
 				}else if ( filter == 1 )
 				{
 					if ( bywords != null )
 					{
 						SQL = String.format( "SELECT DISTINCT tr.id, a.id 'attendee_id', a.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee a, user " +
-											 "LEFT JOIN favorite_people ON favorite_people.user_id=" + attendee_id + " AND favorite_people.favorite_user_id=user.id "+
+											 "LEFT JOIN favorite_people ON favorite_people.user_id=" + userId + " AND favorite_people.favorite_user_id=user.id "+
 											 "INNER JOIN talk t on t.user_id = a.user_id " +
 											 "INNER JOIN session s on t.session_id = s.id " +
 											 "INNER JOIN track tr on tr.id = s.track_id " +
@@ -1795,7 +1795,7 @@ public class Configuration {
 					}else
 					{
 						SQL =  "SELECT DISTINCT tr.id, a.id 'attendee_id', a.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee a, user " +
-							   "LEFT JOIN favorite_people ON favorite_people.user_id=" + attendee_id + " AND favorite_people.favorite_user_id=user.id "+
+							   "LEFT JOIN favorite_people ON favorite_people.user_id=" + userId + " AND favorite_people.favorite_user_id=user.id "+
 							   "INNER JOIN talk t on t.user_id = a.user_id " +
 							   "INNER JOIN session s on t.session_id = s.id " +
 							   "INNER JOIN track tr on tr.id = s.track_id " +
@@ -1807,13 +1807,13 @@ public class Configuration {
 				{
 					if ( bywords != null )
 						SQL = "SELECT attendee.id 'attendee_id', attendee.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee, user, favorite_people WHERE favorite_people.user_id=" +
-								attendee_id +
+								userId +
 								" AND favorite_people.interests>0 AND favorite_people.favorite_user_id=user.id AND attendee.user_id=user.id AND attendee.directory_optout&1=0 AND " +
 								bywords +
 								" GROUP BY attendee.id ORDER BY lower (user.last_name), lower (user.first_name), lower (user.middle_name)";
 					else
 						SQL = "SELECT attendee.id 'attendee_id', attendee.*, user.*, favorite_people.interests, favorite_people.favorite_user_id FROM attendee, user, favorite_people WHERE favorite_people.user_id=" +
-								attendee_id +
+								userId +
 								" AND favorite_people.interests>0 AND favorite_people.favorite_user_id=user.id AND attendee.user_id=user.id AND attendee.directory_optout&1=0 GROUP BY attendee.id ORDER BY lower (user.last_name), lower (user.first_name), lower (user.middle_name)";
 				}
 				else
@@ -1872,7 +1872,7 @@ public class Configuration {
 				}
 
 				Attendee a = new Attendee();
-				setAttendeeMapping( cursor, a, attendee_id );
+				setAttendeeMapping( cursor, a, userId );
 				au.add( a );
 
 			}
@@ -1966,19 +1966,19 @@ public class Configuration {
 	 * @param id int
 	 * @return Exhibitor
 	 */
-	public static Exhibitor loadExhibitorById(int id, int attendee_id)
+	public static Exhibitor loadExhibitorById(int id, int userId)
 	{
 		Exhibitor exhibitor = null;
 		if ( dbUtil != null && dbUtil.getDb() != null )
 		{
 			String SQL = String.format( "SELECT exhibitor.*, favorite_exhibitor.interests, sponsor_level.name 'dname' FROM exhibitor LEFT JOIN favorite_exhibitor ON favorite_exhibitor.user_id=%d AND favorite_exhibitor.exhibitor_id=exhibitor.id LEFT JOIN sponsor_level on exhibitor.sponsor_level_id=sponsor_level.id WHERE exhibitor.id=%d",
-										attendee_id,
+										userId,
 										id );
 			Cursor cursor = dbUtil.select( SQL );
 			if ( cursor.moveToNext() )
 			{
 				exhibitor = new Exhibitor();
-				setExhibitorMapping( cursor, exhibitor, attendee_id );
+				setExhibitorMapping( cursor, exhibitor, userId );
 			}
 			cursor.close();
 		}
@@ -2198,10 +2198,10 @@ public class Configuration {
 
 
 	/**
-	 * The interests column is read only when interest > 0, because only queries that join it have
+	 * The interests column is read only when userId > 0, because only queries that join it have
 	 * that column.
 	 */
-	private static void setExhibitorMapping(Cursor c, Exhibitor e, int interest) {
+	private static void setExhibitorMapping(Cursor c, Exhibitor e, int userId) {
 		e.setId(c.getInt(c.getColumnIndex("id")));
 		e.setName(c.getString(c.getColumnIndex("name")));
 		e.setDescription(c.getString(c.getColumnIndex("description")));
@@ -2218,7 +2218,7 @@ public class Configuration {
 		e.setContactUserId(c.getInt(c.getColumnIndex("contact_user_id")));
 		e.setLocationId(c.getInt(c.getColumnIndex("location_id")));
 		
-		if (interest > 0) {
+		if (userId > 0) {
 			e.setInterests(c.getInt(c.getColumnIndex("interests")));
 		}
 	}
