@@ -806,7 +806,6 @@ public class Configuration {
 	}
 
 	public static void cleanConferenceData(Boolean keepLastConf) {
-        System.currentTimeMillis();
 		if (dbUtil == null) return;
 		if (dbUtil.getDb() == null) return;
         List<String> tables = new ArrayList<String>();
@@ -1587,7 +1586,6 @@ public class Configuration {
 	public static Map<String, List<Attendee>> loadAttendeesWithBadge(int _id, String badge, String searchText) {
 		Map<String, List<Attendee>> attendees = new HashMap<String, List<Attendee>>();
 		if (dbUtil != null && dbUtil.getDb() != null) {
-			System.currentTimeMillis();
 			badge = badge == null ? null : badge.replace("'", "''");
 			
 			String subQuery = null;
@@ -1620,7 +1618,6 @@ public class Configuration {
 			}
 
 			Cursor c = dbUtil.select(sql);
-			System.currentTimeMillis();
 			// group attendees by the first letter of their last name
 			while (c.moveToNext()) {
 				String lastname = c.getString(c.getColumnIndex("last_name"));
@@ -1637,7 +1634,6 @@ public class Configuration {
 				}
 			}
 			c.close();
-			System.currentTimeMillis();
 		}
 		return attendees;
 	}
@@ -1677,7 +1673,6 @@ public class Configuration {
 
 		if ( dbUtil != null && dbUtil.getDb() != null )
 		{
-			long start = System.currentTimeMillis();
 			String bywords = null;
 			if ( bywordString != null && bywordString.length() > 0 )
 			{
@@ -1714,7 +1709,6 @@ public class Configuration {
 										 group_id );
 			}
 			Cursor cursor = dbUtil.select( SQL );
-			long wait = System.currentTimeMillis();
 
 			while ( cursor.moveToNext() )
 			{
@@ -1734,7 +1728,6 @@ public class Configuration {
 				au.add( a );
 			}
 			cursor.close();
-			start = System.currentTimeMillis();
 		}
 		return attendees;
 	}
@@ -1751,7 +1744,6 @@ public class Configuration {
 		Map<String, List<Attendee>> attendees = new HashMap<String, List<Attendee>>();
 		if ( dbUtil != null && dbUtil.getDb() != null )
 		{
-			long start = System.currentTimeMillis();
 			String bywords = null;
 			if ( bywordString != null && bywordString.length() > 0 )
 			{
@@ -1856,7 +1848,6 @@ public class Configuration {
 					return null;
 			}
 			Cursor cursor = dbUtil.select( SQL );
-			long wait = System.currentTimeMillis();
 
 			while ( cursor.moveToNext() )
 			{
@@ -1877,7 +1868,6 @@ public class Configuration {
 
 			}
 			cursor.close();
-			start = System.currentTimeMillis();
 		}
 		return attendees;
 	}
@@ -2484,7 +2474,6 @@ public class Configuration {
 		// Only the existence of a row matters, so the cursor is closed and the method returns on
 		// the first row.
 		while(c.moveToNext()) {
-			Contact contact = new Contact();
 			c.close();
 			return true;
 		}
