@@ -361,13 +361,13 @@ public class Configuration {
                                         .getColumnIndex("object_id")) == 3)) {
                     // Entries of type 7 with object 1 or 3 are not listed
                 } else if ((cursor.getInt(cursor
-                        .getColumnIndex("type")) == 15) &&
-                        ((directoryOptout & 0x200) != 0)) {
+                        .getColumnIndex("type")) == Constants.TOC_TYPE_CONFERENCE_RSVP) &&
+                        ((directoryOptout & Constants.AS_RSVP) != 0)) {
                     // Skip when the user's opt-out flag 0x200 is set
                     continue;
                 } else if ((cursor.getInt(cursor
-                        .getColumnIndex("type")) == 14) &&
-                        ((directoryOptout & 0x100) != 0)) {
+                        .getColumnIndex("type")) == Constants.TOC_TYPE_CONFERENCE_CHECKIN) &&
+                        ((directoryOptout & Constants.AS_CHECKED_IN) != 0)) {
                     // Skip when the user's opt-out flag 0x100 is set
                     continue;
                 } else {
@@ -3163,7 +3163,7 @@ public class Configuration {
 		if (dbUtil != null && dbUtil.getDb() != null) {
 			
 			// define the sql
-			String sql = String.format("SELECT * FROM toc  where type=%d AND (object_id=%d OR object_id=%d) ORDER BY weight, id", 7, 1, 2);
+			String sql = String.format("SELECT * FROM toc  where type=%d AND (object_id=%d OR object_id=%d) ORDER BY weight, id", Constants.TOC_TYPE_FOR_BADGES, 1, 2);
 			
 			// execute sql
 			Cursor rs = dbUtil.select(sql);
@@ -3186,7 +3186,7 @@ public class Configuration {
 		// The query already keeps only type 7, so every row is mapped. A row of any other type
 		// would leave the Badges object with its default values while it is still added to the
 		// list.
-		if (rs.getInt(rs.getColumnIndex("type")) == 7) {                // map only rows of type 7
+		if (rs.getInt(rs.getColumnIndex("type")) == Constants.TOC_TYPE_FOR_BADGES) {                // map only rows of type 7
             badges.setId(rs.getInt(rs.getColumnIndex("id")));
             badges.setDname(rs.getString(rs.getColumnIndex("title")));
             badges.setSname(rs.getString(rs.getColumnIndex("description")));
