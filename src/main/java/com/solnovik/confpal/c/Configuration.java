@@ -4366,7 +4366,7 @@ public class Configuration {
 		String sql = String.format(
 				"SELECT * FROM survey WHERE type=%d AND (scope_object_type=%d OR scope_object_type=0) ORDER BY weight",
 				type,
-				4);
+				Constants.OBJ_TYPE_CONFERENCE);
 		Survey generalSurvey = getSurveyOfSql(sql);
 		if (generalSurvey != null) {
 			return generalSurvey;
@@ -4382,9 +4382,9 @@ public class Configuration {
 		if (sessionId > 0) {
 			availableSurvey = getSurveyOfSql(String.format(
 					"SELECT * FROM survey WHERE type=%d AND scope_object_id=%d AND scope_object_type=%d ORDER BY weight",
-					2,
+					Constants.OBJ_TYPE_SPEAKER,
 					sessionId,
-					1));
+					Constants.OBJ_TYPE_SESSION));
 			if (availableSurvey != null) {
 				return availableSurvey;
 			}
@@ -4392,16 +4392,16 @@ public class Configuration {
 			// session.
 			availableSurvey = getSurveyOfSql(String.format(
 					"SELECT survey.* FROM survey, session WHERE survey.type=%d AND scope_object_id=session.track_id AND session.id=%d AND scope_object_type=%d ORDER BY weight",
-					2,
+					Constants.OBJ_TYPE_SPEAKER,
 					sessionId,
-					7));
+					Constants.OBJ_TYPE_TRACK));
 			if (availableSurvey != null) {
 				return availableSurvey;
 			}
 		}
 
 		// tries to find general type survey which means a scope survey is missing in some way
-		return findGeneralSurveyOfType(2);
+		return findGeneralSurveyOfType(Constants.OBJ_TYPE_SPEAKER);
 	}
 
 	public static Survey findSurveyForSession(int sessionId) {
@@ -4410,23 +4410,23 @@ public class Configuration {
 		if (sessionId > 0) {
 			availableSurvey = getSurveyOfSql(String.format(
 					"SELECT * FROM survey WHERE type=%d AND scope_object_id=%d AND scope_object_type=%d ORDER BY weight",
-					1,
+					Constants.OBJ_TYPE_SESSION,
 					sessionId,
-					1));
+					Constants.OBJ_TYPE_SESSION));
 			if (availableSurvey != null) {
 				return availableSurvey;
 			}
 			availableSurvey = getSurveyOfSql(String.format(
 					"SELECT survey.* FROM survey, session WHERE survey.type=%d AND scope_object_id=session.track_id AND session.id=%d AND scope_object_type=%d ORDER BY weight",
-					1,
+					Constants.OBJ_TYPE_SESSION,
 					sessionId,
-					7));
+					Constants.OBJ_TYPE_TRACK));
 			if (availableSurvey != null) {
 				return availableSurvey;
 			}
 		}
 
-		return findGeneralSurveyOfType(1);
+		return findGeneralSurveyOfType(Constants.OBJ_TYPE_SESSION);
 	}
 
 	/**
@@ -4440,17 +4440,17 @@ public class Configuration {
 		if (sessionId > 0) {
 			surveyList = getSurveysOfSql(String.format(
 					"SELECT * FROM survey WHERE type=%d AND scope_object_id=%d AND scope_object_type=%d ORDER BY weight",
-					8,
+					Constants.OBJ_TYPE_AD_HOC_SURVEY,
 					sessionId,
-					1));
+					Constants.OBJ_TYPE_SESSION));
 			if (surveyList != null && surveyList.size() > 0) {
 				return surveyList;
 			}
 			List<Survey> adHocList = getSurveysOfSql(String.format(
 					"SELECT survey.* FROM survey, session WHERE survey.type=%d AND scope_object_id=session.track_id AND session.id=%d AND scope_object_type=%d ORDER BY weight",
-					8,
+					Constants.OBJ_TYPE_AD_HOC_SURVEY,
 					sessionId,
-					7));
+					Constants.OBJ_TYPE_TRACK));
 			if (adHocList != null && adHocList.size() > 0) {
 				// The session-scoped list is empty at this point, so the result holds only the
 				// track-scoped surveys.
@@ -4470,18 +4470,18 @@ public class Configuration {
 		if (presentationId > 0) {
 			availableSurvey = getSurveyOfSql(String.format(
 					"SELECT * FROM survey WHERE (type=%d OR type=0) AND scope_object_id=%d AND scope_object_type=%d ORDER BY weight",
-					5,
+					Constants.OBJ_TYPE_PRESENTATION,
 					presentationId,
-					5));
+					Constants.OBJ_TYPE_PRESENTATION));
 			if (availableSurvey != null) {
 				return availableSurvey;
 			}
 			if (sessionId > 0) {
 				availableSurvey = getSurveyOfSql(String.format(
 						"SELECT * FROM survey WHERE type=%d AND scope_object_id=%d AND scope_object_type=%d ORDER BY weight",
-						5,
+						Constants.OBJ_TYPE_PRESENTATION,
 						sessionId,
-						1));
+						Constants.OBJ_TYPE_SESSION));
 				if (availableSurvey != null) {
 					return availableSurvey;
 				}
@@ -4490,15 +4490,15 @@ public class Configuration {
 			// and falls through.
 			availableSurvey = getSurveyOfSql(String.format(
 					"SELECT survey.* FROM survey, session WHERE survey.type=%d AND scope_object_id=session.track_id AND session.id=%d AND scope_object_type=%d ORDER BY weight",
-					5,
+					Constants.OBJ_TYPE_PRESENTATION,
 					sessionId,
-					7));
+					Constants.OBJ_TYPE_TRACK));
 			if (availableSurvey != null) {
 				return availableSurvey;
 			}
 		}
 
-		return findGeneralSurveyOfType(5);
+		return findGeneralSurveyOfType(Constants.OBJ_TYPE_PRESENTATION);
 	}
 
 	/**
