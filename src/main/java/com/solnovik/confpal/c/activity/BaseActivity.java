@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 	protected ProgressDialog loadingDialog = null;
 
-	private RadioGroup radioderGroup = null;
+	private RadioGroup radioGroup = null;
 	protected RelativeLayout menuLL = null;
 
 	protected static DisplayMetrics dm = null;
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		}
 
 		if (StringUtil.isEmpty(did)) {
-			did = getDeviceId_2();
+			did = getAppDeviceId();
 		}
 
 		editionNum = getEdition();
@@ -394,12 +394,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 		menuLL = (RelativeLayout) findViewById(R.id.footer);
 		if (menuLL != null) {
-			radioderGroup = (RadioGroup) findViewById(R.id.main_radio);
+			radioGroup = (RadioGroup) findViewById(R.id.main_radio);
 
 			// color
 			int tabBgColor = Configuration.findIntConfigByKey("tabBarBgColor");
 			if (tabBgColor != -1) {
-				radioderGroup.setBackgroundColor(Configuration.getUIColor(tabBgColor));
+				radioGroup.setBackgroundColor(Configuration.getUIColor(tabBgColor));
 			}
 
 			RadioButton radioExibitors = (RadioButton) findViewById(R.id.radioExibitors);
@@ -511,16 +511,16 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 			if (dm != null) {
 				if(dm.widthPixels >= 480){
-					if(radioderGroup != null){
+					if(radioGroup != null){
 						// On screens at least 480px wide, the tab group is stretched to the full
 						// display width.
-						radioderGroup.getLayoutParams().width = dm.widthPixels;
+						radioGroup.getLayoutParams().width = dm.widthPixels;
 					}
 				}
 			}
 
-			if(radioderGroup != null){
-				radioderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			if(radioGroup != null){
+				radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Finishes every tracked detail screen before the tab screen opens, so
 						// tabs do not pile up a back stack.
@@ -1329,7 +1329,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		return deviceInfoMap;
 	}
 
-	protected String getDeviceId_2() {
+	protected String getAppDeviceId() {
 		return deviceId;
 	}
 
@@ -2327,7 +2327,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 			DataLoader.saveScorecardAnswer(answer);
 
-			DataLoader.sendScorecards(getDeviceId_2());
+			DataLoader.sendScorecards(getAppDeviceId());
 		}
 	}
 
@@ -2408,13 +2408,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					int indentMarginLeft = getDp(14);
 					final LinearLayout.LayoutParams paramsForLiner = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					widthOfOne=(dm.widthPixels-indentMarginLeft*2)/scores.size();
-					int i2 = 0;
+					int buttonCount = 0;
 					for (int score : scores) {
 						final int k = score;
 						final Button bt = new Button(this);
 						bt.setPadding(0, 0, 0, 0);
-						bts[i2] = bt;
-						++i2;
+						bts[buttonCount] = bt;
+						++buttonCount;
 
 						if (k == -99999) {
 							bt.setText("N/A");
@@ -2428,11 +2428,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 							bt.setBackgroundColor(getResources().getColor(R.color.tsdarkgrayLess));
 						}
 
-						final Button[] scoreBtns = bts;
 						final View.OnClickListener o = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								for (Button button : scoreBtns) {
+								for (Button button : bts) {
 									button.setBackgroundColor(getResources().getColor(R.color.tsdarkgrayLess));
 								}
 
@@ -2452,7 +2451,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						layoutParams.width = widthOfOne;
 						bt.setLayoutParams(layoutParams);
 						LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)bt.getLayoutParams();
-						if(i2>1){
+						if(buttonCount>1){
 							// Every button after the first gets a 2px gap on its left.
 							layoutParams2.leftMargin = 2;
 						}
@@ -2470,7 +2469,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					rg.setLayoutParams(itemLp4Row);
 					rg.setPadding(20, 0, 0, 0); // left, top, right, bottom
 
-					int i2 = 0;
+					int choiceIndex = 0;
 					int choiceId = -1;
 					for (SurveyIndicatorChoice choice : choices) {
 						RadioButton rb = new RadioButton(this);
@@ -2479,16 +2478,16 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						rb.setTag(choice);
 						// The radio ids are list positions. A stored mask checks the last choice
 						// whose bit matches, and -1 clears the selection.
-						rb.setId(i2);
+						rb.setId(choiceIndex);
 
 						if (answer != null) {
 							int maskExisted = answer.getChoiceMask();
 							if ((choice.getMask() & maskExisted) > 0) {
-								choiceId = i2;
+								choiceId = choiceIndex;
 							}
 						}
 
-						++i2;
+						++choiceIndex;
 						rg.addView(rb);
 					}
 
@@ -2519,7 +2518,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					ll.setLayoutParams(itemLp4Row);
 					final CheckBox[] cbs = new CheckBox[choices.size()];
 
-					int i2 = 0;
+					int checkBoxIndex = 0;
 					for (SurveyIndicatorChoice choice : choices) {
 						LinearLayout ll2 = new LinearLayout(this);
 						ll2.setPadding(20, 0, 0, 0); // left, top, right, bottom
@@ -2556,8 +2555,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						});
 
 						cb.setTag(choice);
-						cbs[i2] = cb;
-						++i2;
+						cbs[checkBoxIndex] = cb;
+						++checkBoxIndex;
 
 						ll2.addView(cb);
 						ll.addView(ll2);
@@ -2627,7 +2626,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 				Configuration.logAction("survey submission", "" + scorecard.getSurveyId(), BaseActivity.getDeviceInfo());
 				Configuration.activityLogAction("surveysubmit", scorecard.getSurveyId());
-				DataLoader.sendScorecards(getDeviceId_2());
+				DataLoader.sendScorecards(getAppDeviceId());
 			}
 		});
 
@@ -2709,7 +2708,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 		String protocol = Constants.get_SERVER_ROOT() + Constants.URL_PREFIX_GEN_QRCODE;
 
-		String param1 = "data={\"type\":%d,\"id\":%d,\"conf\":%d}&app=%s://%s";
+		String query = "data={\"type\":%d,\"id\":%d,\"conf\":%d}&app=%s://%s";
 
 		String appKeyName = "";
 
@@ -2719,11 +2718,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			appKeyName = ConfForApp.APP_KEYNAME;
 		}
 
-		param1 = String.format(param1, type, cid, conference.getId(), appKeyName.toLowerCase(), "com.solnovik.agendapop");
+		query = String.format(query, type, cid, conference.getId(), appKeyName.toLowerCase(), "com.solnovik.agendapop");
 
-		String param = String.format("%s?%s", protocol, param1);
-
-		qrCodeString = param;
+		qrCodeString = String.format("%s?%s", protocol, query);
 
 		return qrCodeString;
 	}
@@ -3055,16 +3052,16 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				//addr street city state zip country
 				if (StringUtil.isNotEmpty(u.getAddrStreet1())) {
 
-					String smallADdrr =
+					String street =
 							u.getAddrStreet1();
 							
 							
 					if (StringUtil.isNotEmpty(u.getAddrStreet2())) {
-						smallADdrr += ", " + u.getAddrStreet2();
+						street += ", " + u.getAddrStreet2();
 					}
 
 					ops.add(getOpsBuilder(rawContactID).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-							.withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, smallADdrr)
+							.withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, street)
 							.withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, u.getAddrCity())
 							.withValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION, u.getAddrState())
 							.withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, u.getAddrZip())
@@ -3130,10 +3127,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		baseTipsCenter(successful);
 	}
 
-	private ContentProviderOperation.Builder getOpsBuilder(long rawContactID) {
+	private ContentProviderOperation.Builder getOpsBuilder(int rawContactID) {
 		// The back-reference fills each row's raw contact id from the result of the given insert
 		// in the same batch.
-		return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, (int) rawContactID);
+		return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Organization.RAW_CONTACT_ID, rawContactID);
 	}
 	
 	protected void sendToTwitter(final String info){

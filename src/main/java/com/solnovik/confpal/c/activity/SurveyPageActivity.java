@@ -68,7 +68,7 @@ public class SurveyPageActivity extends BaseActivity {
 			// 问卷提交
 			Configuration.activityLogAction("surveysubmit", scorecard.getSurveyId());
 		}
-		DataLoader.sendScorecards(getDeviceId_2());
+		DataLoader.sendScorecards(getAppDeviceId());
 		super.onBackPressed();
 	}
 
