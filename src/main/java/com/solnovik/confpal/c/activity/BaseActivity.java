@@ -620,7 +620,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			
 			// Type 3 is the header banner; 1 is the splash ad and 2 the popover, as used elsewhere
 			// in this class.
-			adBannerList = Configuration.loadAdvertisementsByType(3);
+			adBannerList = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_BANNER);
 			if (ivAdBanner != null && adBannerList.size() > 0) {
 				final LinearLayout headerAdBanner = (LinearLayout) findViewById(R.id.headerAdBanner);
 				headerAdBanner.setVisibility(View.VISIBLE);
@@ -683,8 +683,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				
 				ivAdBanner.setTag(adLandscape);
 
-				int scaleWithDpi = 640;
-				int scaleWithDpiHeight = 100;  
+				int scaleWithDpi = Constants.BANNER_AD_WIDTH;
+				int scaleWithDpiHeight = Constants.BANNER_AD_HEIGHT;  
 				
 				String url4LandscapeImage = Constants.URL_PREFIX_FILE_IMAGES + conference.getId() + "&name=" + StringUtil.encodeUTF8ForPath(adLandscape.getLandscapeImage());
 				
@@ -835,7 +835,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			// The splash ad is skipped on these screens, and the first resume after coming to the
 			// foreground starts a data reload (refreshData = true).
 			if (!(this instanceof SplashActivity || this instanceof BizCardEditActivity || this instanceof HomeDetailWebActivity || this instanceof ShakerListActivity || this instanceof ChatMsgActivity)) {
-				showAdBase(1001, true);
+				showAdBase(Constants.dialogIdForAd, true);
 			}
 		}
 
@@ -845,7 +845,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			displayAd = false;
 			int tabIndex = getTabIndexByActivity();
 			if (tabIndex >= 0) {
-				adsPopover = Configuration.loadAdvertisementsByType(2, tabIndex);
+				adsPopover = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_POPOVER, tabIndex);
 				if (adsPopover.size() > 0) {
 					int maxWeight = 0;
 
@@ -881,7 +881,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 							exhibitorIdForAdInToc = currentAdPopover.getExhibitorId();
 							exhibitorImageForAdInToc = currentAdPopover.getP5PortraitImage();
 
-							showAdBase(1002);
+							showAdBase(Constants.dialogIdForAdInToc);
 
 							break;
 						} else {
@@ -1247,7 +1247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	 */
 	protected User getLocalUser() {
 		User localUser = new User();
-		localUser.setId(0);
+		localUser.setId(Constants.LOCAL_USER_ID);
 		localUser.setFirstName(I18nUtil.getStr(this, R.string.txt_Anonymous));
 		localUser.setLastName("");
 
@@ -1708,7 +1708,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	protected void onActivityResultForNote(int requestCode, int resultCode, String data, int sessionId, int noteId) {
 		// 10000 is the note editor's request code; the options menu is rebuilt so note state shows
 		// up.
-		if (requestCode == 10000) {
+		if (requestCode == Constants.RQ_NOTE_UPDATE) {
 			invalidateOptionsMenu();
 		}
 	}
@@ -1855,8 +1855,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		// An empty list breaks out of the switch and returns null, so showDialog shows nothing.
-		case 1001: // splash ad
-			List<Advertisement> adsList = Configuration.loadAdvertisementsByType(1);
+		case Constants.dialogIdForAd: // splash ad
+			List<Advertisement> adsList = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_SPLASH);
 			if (adsList.size() == 0) {
 				break;
 			}
@@ -1956,7 +1956,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			}
 
 			return adDlg;
-		case 1002: // popover ad
+		case Constants.dialogIdForAdInToc: // popover ad
 			// Without a chosen popover, null is returned and showDialog shows no dialog.
 			if (exhibitorImageForAdInToc == null || currentAdPopover == null) {
 				return null;
@@ -2028,7 +2028,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	protected void showAdDlg() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				showDialog(1001);
+				showDialog(Constants.dialogIdForAd);
 			}
 		});
 	}
@@ -2171,12 +2171,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				latestAlert.show();
 			}
 		}else if(newConferences.size() > 1){
-			AlertDialog.Builder selectAlert = getSelectAConferenceAlert(context, newConferences, 1);
+			AlertDialog.Builder selectAlert = getSelectAConferenceAlert(context, newConferences, Constants.NEW_CONFERENCE_LIST);
 			if(selectAlert != null){
 				selectAlert.show();
 			}
 		}else if(conference == null || (conference != null && conference.getId() == 0)){
-			AlertDialog.Builder selectAlert = getChooseAConferenceAlert(context, Configuration.findAllConferences(), 4);
+			AlertDialog.Builder selectAlert = getChooseAConferenceAlert(context, Configuration.findAllConferences(), Constants.ALL_CONFERENCE_LIST);
             if(selectAlert != null){
             	selectAlert.show();
             }
@@ -2311,13 +2311,13 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			answer.setIndicatorId(item.getIndicatorId());
 			// -99999 stands for "no numeric score" and is kept unless this is a number question
 			// with a valid score.
-			answer.setScoreInt(-99999);
+			answer.setScoreInt(Constants.SURVEY_ANSWER_SCORE_NA);
 
-			if (item.getAnswerType() == 1 && isValidScore(scoreInt)) {
+			if (item.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT_AND_SCORE && isValidScore(scoreInt)) {
 				answer.setScoreInt(scoreInt);
 			}
 
-			if (item.getAnswerType() == 3 || item.getAnswerType() == 2) {
+			if (item.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_MULTICHOICE || item.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_SINGLECHOICE) {
 				answer.setChoiceMask(choices);
 			}
 
@@ -2372,7 +2372,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 			TableRow secondRow = new TableRow(this);
 			final LinearLayout.LayoutParams itemLp4Col = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			itemLp4Col.setMargins(10, 10, 10, 10);
-			if (item.getAnswerType() == 1) { // number : buttons
+			if (item.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT_AND_SCORE) { // number : buttons
 				int min = item.getMinScore();
 				int max = item.getMaxScore();
 
@@ -2386,14 +2386,14 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					containerLL.setGravity(Gravity.CENTER_HORIZONTAL);
 					containerLL.setLayoutParams(itemLp4Col);
 
-					int currentIntScore = -99999;
+					int currentIntScore = Constants.SURVEY_ANSWER_SCORE_NA;
 					if (answer != null) {
 						currentIntScore = answer.getScoreInt();
 					}
 
 					// -99999 stands for N/A
 					List<Integer> scores = new ArrayList<Integer>();
-					scores.add(-99999);
+					scores.add(Constants.SURVEY_ANSWER_SCORE_NA);
 
 					for (int j = min; j <= max; ++j) {
 						scores.add(j);
@@ -2416,7 +2416,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						bts[buttonCount] = bt;
 						++buttonCount;
 
-						if (k == -99999) {
+						if (k == Constants.SURVEY_ANSWER_SCORE_NA) {
 							bt.setText("N/A");
 						} else {
 							bt.setText("" + k);
@@ -2460,7 +2460,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 					parentLL.addView(containerLL);
 					secondRow.addView(parentLL);
 				}
-			} else if (item.getAnswerType() == 2) { // single choice
+			} else if (item.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_SINGLECHOICE) { // single choice
 				List<SurveyIndicatorChoice> choices = item.getChoices();
 
 				if (choices != null && choices.size() > 0) {
@@ -2508,7 +2508,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 						}
 					});
 				}
-			} else if (item.getAnswerType() == 3) { // multi-choices
+			} else if (item.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_MULTICHOICE) { // multi-choices
 				final List<SurveyIndicatorChoice> choices = item.getChoices();
 
 
@@ -2564,7 +2564,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 
 					secondRow.addView(ll);
 				}
-			} else if (item.getAnswerType() == 5) { // comment
+			} else if (item.getAnswerType() == Constants.SURVEY_ANSWER_TYPE_COMMENT) { // comment
 				final EditText et = new EditText(this);
 				editTexts.add(et);
 				et.setLines(3);
@@ -2885,7 +2885,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 	protected AlertDialog.Builder getChooseAConferenceAlert(final Context context, final List<Conference> newConferences, final int listType) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
         
-		if(listType == 1){
+		if(listType == Constants.NEW_CONFERENCE_LIST){
 			builder.setTitle(String.format(I18nUtil.getStr(context, R.string.txt_Title_NewEventsFound), newConferences.size()));
             builder.setMessage(String.format(I18nUtil.getStr(context, R.string.txt_PleaseChooseAnEvent)));
 		}else{
@@ -2947,7 +2947,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 		if ("connect".equals(event)) {
 			String strUrl = String.format(Constants.URL_PREFIX_SEND_CONN_REQUEST_CONNECT + conference.getId() + "&%s", getDeviceInfo());
 			try {
-				ConfpalListenerWithMethod cl = new ConfpalListenerWithMethod(this, 3, "message", 
+				ConfpalListenerWithMethod cl = new ConfpalListenerWithMethod(this, Constants.JSON_RESPONSE_OBJECT, "message", 
 						SimpleResult.class, -1, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
 				ConfpalParameters params = new ConfpalParameters();
 				params.add("msg", message);
@@ -2956,7 +2956,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RadioGro
 				
 				toUser = Configuration.findUserById(userIdTemp);
 				
-				AsyncRunner.request(2, strUrl, params, "POST", cl);
+				AsyncRunner.request(Constants.RUNNING_ON_UI, strUrl, params, "POST", cl);
 			} catch (Exception e) {
 				Log.e(LOG_PREFIX_CONFPAL, "sendClick exception: " + e.getMessage());
 			}
