@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity {
 		if(thisIntent != null) {
 			boolean displayHomeAd = thisIntent.getBooleanExtra("com.solnovik.confpal.c.activity.displayHomeAd", false);
 			if(displayHomeAd) {
-				showAdBase(1001);
+				showAdBase(Constants.dialogIdForAd);
 			}
 		}
 
@@ -241,12 +241,12 @@ public class HomeActivity extends BaseActivity {
 			}
 
 			// pull to refresh asks whether to reload conference data from server
-			final AlertDialog.Builder exportConfirm = new AlertDialog.Builder(
+			final AlertDialog.Builder reloadConfirm = new AlertDialog.Builder(
 					this);
-			exportConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
-			exportConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
+			reloadConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
+			reloadConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
 
-			exportConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes),
+			reloadConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -304,7 +304,7 @@ public class HomeActivity extends BaseActivity {
 
 						}
 					});
-			exportConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no),
+			reloadConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -314,7 +314,7 @@ public class HomeActivity extends BaseActivity {
 			homeTocListViewPull
 					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 						public void onRefresh() {
-							exportConfirm.show();
+							reloadConfirm.show();
 							// The header is reset at once. The actual reload happens only if the
 							// user confirms in the dialog.
 							homeTocListViewPull.resetHeader();
@@ -353,7 +353,7 @@ public class HomeActivity extends BaseActivity {
 				Configuration.markAllConferencesOld();
 			} else if (activeConfs != null && activeConfs.size() > 1) {
 				AlertDialog.Builder chooseAlert = getChooseAConferenceAlert(this,
-						activeConfs, 3);
+						activeConfs, Constants.NEW_ACTIVE_CONFERENCE_LIST);
 
 				// When the builder is null, execution falls through with currentConf still null,
 				// and home stays as it is (see below).
@@ -364,7 +364,7 @@ public class HomeActivity extends BaseActivity {
 			} else if (allConfs.size() > 1) { // more than one conference, no
 				// active
 				AlertDialog.Builder chooseAlert = getChooseAConferenceAlert(this,
-						allConfs, 4);
+						allConfs, Constants.ALL_CONFERENCE_LIST);
 
 				if (chooseAlert != null) {
 					chooseAlert.show();
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity {
 
 			// general survey
 			generalSurveyId = Configuration.getSurveyId(Configuration
-					.findGeneralSurveyOfType(4));
+					.findGeneralSurveyOfType(Constants.OBJ_TYPE_CONFERENCE));
 
 			if (generalSurveyId > 0) {
 				BaseModel generalSurveyBaseModel = new BaseModel();
@@ -706,9 +706,9 @@ public class HomeActivity extends BaseActivity {
 				// given, then an icon name matching a local drawable, then any other icon fetched
 				// from the server, then guesses from title keywords, then further type defaults,
 				// and finally the star.
-				if (StringUtil.isEmpty(iconString) && toc.getType() == 6)
+				if (StringUtil.isEmpty(iconString) && toc.getType() == Constants.TOC_TYPE_VIDEO)
 					listItemLeftIV.setDefaultImageResId(R.drawable.contest);
-				else if (StringUtil.isEmpty(iconString) && toc.getType() == 7) {
+				else if (StringUtil.isEmpty(iconString) && toc.getType() == Constants.TOC_TYPE_GROUP) {
 					// Type 7 prefers a picture stored on the SD card and scales it to 32x32.
 					if (toc.getIconFilePath() != null)
 						Utilities.setImageBitmapFromSDCard(listItemLeftIV,
@@ -716,7 +716,7 @@ public class HomeActivity extends BaseActivity {
 					else
 						listItemLeftIV.setDefaultImageResId(R.drawable.groups);
 				}
-				else if (StringUtil.isEmpty(iconString) && toc.getType() == 2)
+				else if (StringUtil.isEmpty(iconString) && toc.getType() == Constants.TOC_TYPE_SPEAKER)
 					listItemLeftIV.setDefaultImageResId(R.drawable.speakers);
 				else if (!StringUtil.isEmpty(iconString)
 						&& (id = getResIdByName(iconString)) > 0) {
@@ -759,25 +759,25 @@ public class HomeActivity extends BaseActivity {
 						&& toc.getType() == EXT_QRCODE)
 					listItemLeftIV.setDefaultImageResId(R.drawable.qr_code_scanner);
 				else if (StringUtil.isEmpty(iconString)
-						&& toc.getType() == 12)
+						&& toc.getType() == Constants.TOC_TYPE_NAVIGATION)
 					listItemLeftIV.setDefaultImageResId(R.drawable.maps);
 				else if (StringUtil.isEmpty(iconString)
-						&& toc.getType() == 13)
+						&& toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY)
 					listItemLeftIV.setDefaultImageResId(R.drawable.take_the_survey);
 				else if (StringUtil.isEmpty(iconString)
-						&& toc.getType() == 14)
+						&& toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN)
 					listItemLeftIV.setDefaultImageResId(R.drawable.todo);
 				else if (StringUtil.isEmpty(iconString)
-						&& toc.getType() == 15)
+						&& toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP)
 					listItemLeftIV.setDefaultImageResId(R.drawable.todo);
 				else if (StringUtil.isEmpty(iconString)
-						&& toc.getType() == 19)
+						&& toc.getType() == Constants.TOC_TYPE_RICHTEXT)
 					listItemLeftIV.setDefaultImageResId(R.drawable.write_notes);
 				else if (StringUtil.isEmpty(iconString)
-						&& toc.getType() == 20)
+						&& toc.getType() == Constants.TOC_TYPE_GROUP_CHAT)
 					listItemLeftIV.setDefaultImageResId(R.drawable.chat);
 				else if (StringUtil.isEmpty(iconString)
-						&& toc.getType() == 21)
+						&& toc.getType() == Constants.TOC_TYPE_CHAT_LIST)
 					listItemLeftIV.setDefaultImageResId(R.drawable.chat_conversations);
 				else
 					listItemLeftIV.setDefaultImageResId(R.drawable.star);
@@ -1009,7 +1009,7 @@ public class HomeActivity extends BaseActivity {
 					getDeviceInfo());
 
 			// Types 0 and 6 show the TOC description as HTML.
-			if (toc.getType() == 0 || toc.getType() == 6) {
+			if (toc.getType() == Constants.TOC_TYPE_WEBPAGE || toc.getType() == Constants.TOC_TYPE_VIDEO) {
 				Intent intent = new Intent();
 
 				intent.putExtra("com.solnovik.confpal.c.activity.content",
@@ -1021,7 +1021,7 @@ public class HomeActivity extends BaseActivity {
 				intent.setClass(HomeActivity.this, HomeDetailWebActivity.class);
 
 				startActivity(intent);
-			} else if (toc.getType() == 1) {
+			} else if (toc.getType() == Constants.TOC_TYPE_SPONSOR) {
 
 				Intent intent = new Intent();
 
@@ -1035,7 +1035,7 @@ public class HomeActivity extends BaseActivity {
 
 				startActivity(intent);
 
-			} else if (toc.getType() == 2) {
+			} else if (toc.getType() == Constants.TOC_TYPE_SPEAKER) {
 
 				Intent intent = new Intent();
 
@@ -1046,7 +1046,7 @@ public class HomeActivity extends BaseActivity {
 
 			}
 			// Ad in TOC
-			else if (toc.getType() == 4) {
+			else if (toc.getType() == Constants.TOC_TYPE_ADVERTISEMENT) {
 
 				Intent intent = new Intent();
 
@@ -1072,7 +1072,7 @@ public class HomeActivity extends BaseActivity {
 
 				startActivity(intent);
 
-			} else if (toc.getType() == 19) {
+			} else if (toc.getType() == Constants.TOC_TYPE_RICHTEXT) {
 
 				Intent intent = new Intent();
 
@@ -1088,7 +1088,7 @@ public class HomeActivity extends BaseActivity {
 				startActivity(intent);
 			}
 			// enable chat by group Id
-			else if (toc.getType() == 20) {
+			else if (toc.getType() == Constants.TOC_TYPE_GROUP_CHAT) {
 
 				// Chat requires login. The TOC description, when set, replaces the default login
 				// prompt. Confirming goes to login with a redirect back to the home page.
@@ -1154,7 +1154,7 @@ public class HomeActivity extends BaseActivity {
 					startActivity(intent);
 				}
 
-			} else if (toc.getType() == 21) {
+			} else if (toc.getType() == Constants.TOC_TYPE_CHAT_LIST) {
 				if(user.getId() <= 0) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
@@ -1195,11 +1195,11 @@ public class HomeActivity extends BaseActivity {
 
 			}
 			// pdf
-			else if (toc.getType() == 3) {
+			else if (toc.getType() == Constants.TOC_TYPE_PDF) {
 
 				readPdf(toc.getDescription());
 
-			} else if (toc.getType() == 5) {
+			} else if (toc.getType() == Constants.TOC_TYPE_VENDORS) {
 
 				Intent intent = new Intent();
 
@@ -1213,7 +1213,7 @@ public class HomeActivity extends BaseActivity {
 
 				startActivity(intent);
 
-			} else if (toc.getType() == 7) {
+			} else if (toc.getType() == Constants.TOC_TYPE_FOR_BADGES) {
 
 				Intent intent = new Intent();
 
@@ -1228,7 +1228,7 @@ public class HomeActivity extends BaseActivity {
 
 			}
 			// Tabs
-			else if (toc.getType() == 8) {
+			else if (toc.getType() == Constants.TOC_TYPE_TABS) {
 
 				String tmpDescription = toc.getDescription();
 
@@ -1252,7 +1252,7 @@ public class HomeActivity extends BaseActivity {
 
 			}
 			// map
-			else if (toc.getType() == 9) {
+			else if (toc.getType() == Constants.TOC_TYPE_MAPS) {
 
 				Intent intent = new Intent();
 
@@ -1260,7 +1260,7 @@ public class HomeActivity extends BaseActivity {
 
 				startActivity(intent);
 
-			} else if (toc.getType() == 10) {
+			} else if (toc.getType() == Constants.TOC_TYPE_SPONSORAD) {
 				Advertisement advertisement = Configuration
 						.loadAdvertisementById(toc.getObjectId());
 
@@ -1278,7 +1278,7 @@ public class HomeActivity extends BaseActivity {
 
 					advertisement.setClickable(1);
 
-					showAdBase(1002);
+					showAdBase(Constants.dialogIdForAdInToc);
 				}
 				else {
 					advertisement.setType(1);
@@ -1290,17 +1290,17 @@ public class HomeActivity extends BaseActivity {
 					exhibitorImageForAdInToc = advertisement
 							.getP5PortraitImage();
 
-					showAdBase(1002);
+					showAdBase(Constants.dialogIdForAdInToc);
 				}
 
-			} else if (toc.getType() == 11) {// tracks
+			} else if (toc.getType() == Constants.TOC_TYPE_SESSIONS) {// tracks
 				Intent intent = new Intent();
 				intent.putExtra("com.solnovik.confpal.c.activity.trackId", toc.getObjectId());
 				intent.putExtra("com.solnovik.confpal.c.activity.name", toc.getTitle());
 				intent.putExtra(
 						"com.solnovik.confpal.c.activity.displayType",
-						(Configuration.isPosterBoardTrack(toc.getObjectId()) ? 5
-								: 1));
+						(Configuration.isPosterBoardTrack(toc.getObjectId()) ? Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD
+								: Constants.PROGRAM_DISPLAY_TYPE_TRACK));
 				intent.setClass(HomeActivity.this, ProgramListActivity.class);
 
 				startActivity(intent);
@@ -1310,14 +1310,14 @@ public class HomeActivity extends BaseActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra(
 						"com.solnovik.confpal.c.activity.code",
-						generateQRCodeString(2,
+						generateQRCodeString(Constants.TYPE_QRCODE_PEOPLE,
 								user.getId()));
 				intent.putExtra("com.solnovik.confpal.c.activity.name", getUserFullName(user));
 				intent.setClass(HomeActivity.this, QrCodeActivity.class);
 
 				startActivity(intent);
 			}
-			else if(toc.getType() == 12) {
+			else if(toc.getType() == Constants.TOC_TYPE_NAVIGATION) {
 
 				//start navigation at current location to destination with google maps
 
@@ -1329,7 +1329,7 @@ public class HomeActivity extends BaseActivity {
 				}
 			}
 			// survey
-			else if(toc.getType() == 13) {
+			else if(toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY) {
 
 				// Login for ad-hoc surveys is needed only when config asks for it. Object type 8
 				// ties the survey to the conference. The general survey uses 4.
@@ -1358,7 +1358,7 @@ public class HomeActivity extends BaseActivity {
 
 								intent.putExtra("com.solnovik.confpal.c.activity.survey_id", toc.getObjectId());
 								intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", conference.getId());
-								intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 8);
+								intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_AD_HOC_SURVEY);
 
 								intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
 								intent.putExtra("com.solnovik.confpal.c.activity.survey_title", toc.getTitle());
@@ -1380,7 +1380,7 @@ public class HomeActivity extends BaseActivity {
 				sc.setUserId(user.getId());
 
 				sc.setObjectId(conference.getId());
-				sc.setObjectType(8);
+				sc.setObjectType(Constants.OBJ_TYPE_AD_HOC_SURVEY);
 
 				// An existing scorecard for this user, survey and object is reused. Otherwise the
 				// new blank one is opened.
@@ -1396,7 +1396,7 @@ public class HomeActivity extends BaseActivity {
 
 				intent.setClass(this, SurveyPageActivity.class);
 				startActivity(intent);
-			} else if(toc.getType() == 14 || toc.getType() == 15) {
+			} else if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN || toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP) {
 
 				// 14: check in, 15: RSVP
 				if(user.getId() <= 0) {
@@ -1420,10 +1420,10 @@ public class HomeActivity extends BaseActivity {
 								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.putExtra("com.solnovik.confpal.c.activity.redirect", "checkInOrRSVP"); //check in or RSVP
-								if(toc.getType() == 14) {
-									intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 256); //check in
+								if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
+									intent.putExtra("com.solnovik.confpal.c.activity.pref_value", Constants.AS_CHECKED_IN); //check in
 								} else {
-									intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 512); //RSVP
+									intent.putExtra("com.solnovik.confpal.c.activity.pref_value", Constants.AS_RSVP); //RSVP
 								}
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.setClass(HomeActivity.this,
@@ -1444,14 +1444,14 @@ public class HomeActivity extends BaseActivity {
 					// log the check-in twice. For example, pref 512 with check-in becomes 768.
 					int pref = attendee.getDirectoryOptout();
 
-					if(toc.getType() == 14) {
-						if ((pref & 256) == 0) {
-							pref += 256;
+					if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
+						if ((pref & Constants.AS_CHECKED_IN) == 0) {
+							pref += Constants.AS_CHECKED_IN;
 							Configuration.activityLogAction("confcheckin", conference.getId());
 						}
 					} else {
-						if ((pref & 512) == 0) {
-							pref += 512;
+						if ((pref & Constants.AS_RSVP) == 0) {
+							pref += Constants.AS_RSVP;
 						}
 					}
 
@@ -1464,7 +1464,7 @@ public class HomeActivity extends BaseActivity {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
 
-					if(toc.getType() == 14) {
+					if(toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
 						// This overwrites the title field that onCreate set for the action bar.
 						title = Configuration.findStringConfigByKey("checkinSettingLabel");
 					} else {
@@ -1494,8 +1494,8 @@ public class HomeActivity extends BaseActivity {
 
 					builder.show();
 				}
-			} else if(toc.getType() == 22) {
-				int l_id = toc.getObjectId();
+			} else if(toc.getType() == Constants.TOC_TYPE_GAME) {
+				int leaderboardId = toc.getObjectId();
 
 				// Leaderboards need login only when the attendeeRequireLogin config is set.
 				if(Configuration.findBoolConfigByKey("attendeeRequireLogin") && user.getId() <= 0) {
@@ -1515,7 +1515,7 @@ public class HomeActivity extends BaseActivity {
 
 									Intent intent = new Intent();
 									intent.putExtra("com.solnovik.confpal.c.activity.redirect", "leaderboard");
-									intent.putExtra("com.solnovik.confpal.c.activity.leaderboard", l_id);
+									intent.putExtra("com.solnovik.confpal.c.activity.leaderboard", leaderboardId);
 									intent.setClass(HomeActivity.this,
 										LoginActivity.class);
 									startActivity(intent);
@@ -1527,7 +1527,7 @@ public class HomeActivity extends BaseActivity {
 				else {
 					Intent intent = new Intent();
 
-					intent.putExtra("com.solnovik.confpal.c.activity.leaderboard", l_id);
+					intent.putExtra("com.solnovik.confpal.c.activity.leaderboard", leaderboardId);
 					intent.setClass(this, LeaderboardListActivity.class);
 					startActivity(intent);
 				}
@@ -1707,7 +1707,7 @@ public class HomeActivity extends BaseActivity {
 
 							intent.putExtra("com.solnovik.confpal.c.activity.survey_id", generalSurveyId);
 							intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", conference.getId());
-							intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 4);
+							intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_CONFERENCE);
 
 							intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
 							intent.putExtra("com.solnovik.confpal.c.activity.survey_title", bm.getBmText());
@@ -1729,7 +1729,7 @@ public class HomeActivity extends BaseActivity {
 			sc.setUserId(user.getId());
 
 			sc.setObjectId(conference.getId());
-			sc.setObjectType(4);
+			sc.setObjectType(Constants.OBJ_TYPE_CONFERENCE);
 
 			Scorecard finalScorecardToShow = DataLoader.findScorecard(sc);
 
@@ -1827,13 +1827,13 @@ public class HomeActivity extends BaseActivity {
 		String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
 
 		ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(
-				this, 2, "message", SimpleMessage.class,
+				this, Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class,
 				-1, completedMethod, failedMethod);
 
 		ConfpalParameters parameter = new ConfpalParameters();
 		parameter.add("media", Constants.MEDIA_TWITTER);
 
-		AsyncRunner.request(2, url, parameter, "GET",
+		AsyncRunner.request(Constants.RUNNING_ON_UI, url, parameter, "GET",
 				listener);
 	}
 
@@ -1900,13 +1900,13 @@ public class HomeActivity extends BaseActivity {
 		String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
 
 		ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(
-				this, 2, "message", SimpleMessage.class,
+				this, Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class,
 				-1, completedMethod, failedMethod);
 
 		ConfpalParameters parameter = new ConfpalParameters();
 		parameter.add("media", Constants.MEDIA_FACEBOOK);
 
-		AsyncRunner.request(2, url, parameter, "GET",
+		AsyncRunner.request(Constants.RUNNING_ON_UI, url, parameter, "GET",
 				listener);
 	}
 
