@@ -18,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.solnovik.confpal.c.ConfForApp;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Announcement;
@@ -41,10 +42,9 @@ public class SplashActivity extends BaseActivity {
     public static final String LOG_PREFIX_CONFPAL = "SplashActivity";
 
     /**
-     * Milliseconds despite the name: the switch timer first checks after 2000 ms, then once a
-     * second.
+     * The switch timer first checks after 2000 ms, then once a second.
      */
-    private static final int WAIT_SECONDS = 2000;
+    private static final int WAIT_MILLIS = 2000;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     /**
      * Push topics every install subscribes to on each launch. The notification types handled below
@@ -77,14 +77,14 @@ public class SplashActivity extends BaseActivity {
 
         // The database check must come before the copy, because copyDatabase is told whether a
         // database already existed.
-        Boolean rdatabase = Configuration.isDatabaseExist(this);
-        if(!rdatabase) {
+        Boolean databaseExists = Configuration.isDatabaseExist(this);
+        if(!databaseExists) {
             // With no local database, a stored latest conference id would point at data that is
             // not there, so it is dropped.
             mSP.edit().remove("kLatestconfId").apply();
         }
         try {
-            Configuration.copyDatabase(getApplicationContext(), rdatabase);
+            Configuration.copyDatabase(getApplicationContext(), databaseExists);
             Configuration.closeDb();
         }catch(Exception e) {}
         // Runs after the database copy, and conference and user are read from it below.
@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity {
                                     Intent i = new Intent();
                                     // The noticeId values 100–103 tell the target screen which
                                     // notification kind opened it.
-                                    i.putExtra("com.solnovik.confpal.c.activity.noticeId", 101);
+                                    i.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_ANNOUNCEMENT);
                                     i.setClass(SplashActivity.this, AnnouncementActivity.class);
                                     startActivity(i);
                                     finish();
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
                                     // May be null if the sender is not in the local attendee
                                     // table.
                                     Attendee at = Configuration.findAttendeeByUserId(fromUserId);
-                                    i.putExtra("com.solnovik.confpal.c.activity.noticeId", 100);
+                                    i.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_REQUEST);
                                     i.putExtra("com.solnovik.confpal.c.activity.forRequest", 1);
                                     i.putExtra("com.solnovik.confpal.c.activity.attendee", at);
                                     startActivity(i);
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
                         Intent i = new Intent();
                         i.setClass(SplashActivity.this, AttendeeDetailActivity.class);
                         Attendee at = Configuration.findAttendeeByUserId(fromUserId);
-                        i.putExtra("com.solnovik.confpal.c.activity.noticeId", 102);
+                        i.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_ACCEPT);
                         i.putExtra("com.solnovik.confpal.c.activity.attendee", at);
                         startActivity(i);
                         SplashActivity.this.finish();
@@ -250,7 +250,7 @@ public class SplashActivity extends BaseActivity {
                                         i.putExtra("com.solnovik.confpal.c.activity.sync_time", chatGroup.getSince());
                                         i.putExtra("com.solnovik.confpal.c.activity.name", chatGroup.getName());
                                         i.putExtra("com.solnovik.confpal.c.activity.msgboard_id", chatGroup.getMsgboardId());
-                                        i.putExtra("com.solnovik.confpal.c.activity.noticeId", 103);
+                                        i.putExtra("com.solnovik.confpal.c.activity.noticeId", Constants.NOTICEID_CHAT);
                                         startActivity(i);
                                         SplashActivity.this.finish();
                                     } else {
@@ -352,7 +352,7 @@ public class SplashActivity extends BaseActivity {
 
 
     /**
-     * Polls once a second, after WAIT_SECONDS, until no load is running, then opens Home. Timer
+     * Polls once a second, after WAIT_MILLIS, until no load is running, then opens Home. Timer
      * threads run off the UI thread.
      */
     private void switchScreen() {
@@ -385,7 +385,7 @@ public class SplashActivity extends BaseActivity {
                 }
             } // end of run
 
-        }, WAIT_SECONDS, 1000);// end of timer.schedule
+        }, WAIT_MILLIS, 1000);// end of timer.schedule
 
     }
 
