@@ -41,7 +41,7 @@ public class ConferenceDetailActivity extends BaseActivity {
 			}
 			
 			final CustomNetworkImageView networkImageView = (CustomNetworkImageView) findViewById(R.id.conferenceDetailIV);			
-			DataLoader.sGetNetworkImage(Constants.URL_PREFIX_FILE_IMAGES + data.getId() + "&name="+ StringUtil.encodeUTF8ForPath(data.getLogo()), networkImageView , R.drawable.globe_logo, ImageView.ScaleType.FIT_XY,data.getLogo(),128,128,null,null);
+			DataLoader.sGetNetworkImage(Constants.URL_PREFIX_FILE_IMAGES + data.getId() + "&name="+ StringUtil.encodeUTF8ForPath(data.getLogo()), networkImageView , R.drawable.globe_logo, ImageView.ScaleType.FIT_XY,data.getLogo(),Constants.CONFERENCE_LOGO_WIDTH,Constants.CONFERENCE_LOGO_HEIGHT,null,null);
 			
 			
 			final TextView nameText = (TextView) findViewById(R.id.conferenceDetailNameTV);
@@ -72,7 +72,7 @@ public class ConferenceDetailActivity extends BaseActivity {
 			}
 			loadBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(final View paramView) {
+				public void onClick(final View v) {
 					//log switching conf
 					Configuration.logAction("switch conference", ""+data.getId(), ""+data.getCid(),getDeviceInfo());
 					switchConf(data);

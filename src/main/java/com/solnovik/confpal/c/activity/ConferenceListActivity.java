@@ -36,11 +36,6 @@ public class ConferenceListActivity extends BaseActivity {
   
   private int listType = 0;
   
-  public static final int WEBPAGE = 0;
-  public static final int SPONSOR = 1;
-  public static final int SPEAKER = 2;
-  public static final int PDF = 3;
-  
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -75,21 +70,21 @@ public class ConferenceListActivity extends BaseActivity {
     // Data is loaded only while the list is empty, so returning to the screen keeps the first
     // result and does not add duplicates.
     if (datas.size() == 0) {
-      // Type 2 (SPEAKER) and any unlisted value load nothing, so the screen shows an empty list;
-      // type 4 has no named constant.
-      if (listType == SPONSOR) {
+      // ACTIVE_CONFERENCE_LIST and any unlisted value load nothing, so the screen shows an empty
+      // list.
+      if (listType == Constants.NEW_CONFERENCE_LIST) {
         List<Conference> tmp = Configuration.findNewConferences();
         datas.addAll(tmp);
       }  
-      else if (listType == WEBPAGE) {
+      else if (listType == Constants.OTHER_CONFERENCE_LIST) {
         List<Conference> tmp = Configuration.loadOtherConferences();
         datas.addAll(tmp);
       }
-      else if (listType == 4) {
+      else if (listType == Constants.ALL_CONFERENCE_LIST) {
         List<Conference> tmp = Configuration.findAllConferences();
         datas.addAll(tmp);
       }
-      else if (listType == PDF) {
+      else if (listType == Constants.NEW_ACTIVE_CONFERENCE_LIST) {
         List<Conference> tmp = Configuration.findNewActiveConferences();
         datas.addAll(tmp);
       }
@@ -137,7 +132,7 @@ public class ConferenceListActivity extends BaseActivity {
               logo,
               R.drawable.globe_logo,
               ImageView.ScaleType.FIT_XY,
-              item.getLogo(), 128, 128,
+              item.getLogo(), Constants.CONFERENCE_LOGO_WIDTH, Constants.CONFERENCE_LOGO_HEIGHT,
               null, null);
 
       // name
