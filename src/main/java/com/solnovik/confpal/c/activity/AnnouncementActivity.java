@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Announcement;
@@ -37,7 +38,7 @@ public class AnnouncementActivity extends BaseActivity {
 	 */
 	public static final String HTML = "%s<div style='font-family:helvetica;font-size:24pt;word-wrap:break-word'>%s</div>%s";
 	private ListView announcementListView = null;
-	private ProgramLVAdapter adapter = null;
+	private AnnouncementLVAdapter adapter = null;
 	List<BaseModel> datas = new ArrayList<BaseModel>();
 	// Constants
 	public static final int WEBPAGE = 0;
@@ -83,7 +84,7 @@ public class AnnouncementActivity extends BaseActivity {
 			//TODO: 可以查询更多的，并且排序一下，让未读的在前面
 			List<Announcement> data = Configuration.loadAnnouncements();
 			datas.addAll(data);
-			adapter = new ProgramLVAdapter(this, datas);
+			adapter = new AnnouncementLVAdapter(this, datas);
 			announcementListView.setAdapter(adapter);
 		} else {
 			datas.clear();
@@ -118,7 +119,7 @@ public class AnnouncementActivity extends BaseActivity {
 		Configuration.markAnnouncementRead(noti.getId());
 		// Type 1 opens a session, 2 an attendee, 3 an exhibitor. Any other type shows the body as
 		// an HTML page. A missing target does nothing but is still logged.
-		if (noti.getType() == 1) {
+		if (noti.getType() == Constants.ANNOUNCE_TYPE_PROGRAM) {
 			Session s = Configuration.findSessionById(noti.getObjectId());
 			if (s != null) {
 				Intent intentToSession = new Intent();
@@ -126,7 +127,7 @@ public class AnnouncementActivity extends BaseActivity {
 				intentToSession.setClass(this, ProgramDetailActivity.class); //TODO: 该不该提供仅仅一个session的显示比较好呢？
 				startActivity(intentToSession);
 			}
-		} else if (noti.getType() == 2) {
+		} else if (noti.getType() == Constants.ANNOUNCE_TYPE_PEOPLE) {
 			Attendee a = Configuration.findAttendeeById(noti.getObjectId());
 			if (a != null) {
 				Intent intentAttendeeDetail = new Intent();
@@ -134,7 +135,7 @@ public class AnnouncementActivity extends BaseActivity {
 				intentAttendeeDetail.setClass(this, AttendeeDetailActivity.class);
 				startActivity(intentAttendeeDetail);
 			}
-		} else if (noti.getType() == 3) {
+		} else if (noti.getType() == Constants.ANNOUNCE_TYPE_EXHIBITOR) {
 			Exhibitor e = Configuration.findExhibitorById(noti.getObjectId());
 			if (e != null) {
 				Intent intentToExhibitorDetail = new Intent();
@@ -146,10 +147,8 @@ public class AnnouncementActivity extends BaseActivity {
 			Intent intentToWeb = new Intent();
 			intentToWeb.putExtra("com.solnovik.confpal.c.activity.title", noti.getSubject());
 			String body = noti.getBody();
-			String str = "<HTML><HEAD><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, shrink-to-fit=no\"></HEAD><BODY>";
-			String nStr = "</BODY></HTML>";
 			// The body is placed as raw HTML inside the styled div.
-			intentToWeb.putExtra("com.solnovik.confpal.c.activity.content", String.format(HTML, str, body, nStr));
+			intentToWeb.putExtra("com.solnovik.confpal.c.activity.content", String.format(HTML, Constants.HTML_START, body, Constants.HTML_END));
 			intentToWeb.setClass(this, HomeDetailWebActivity.class);
 			startActivity(intentToWeb);
 		}
@@ -162,8 +161,8 @@ public class AnnouncementActivity extends BaseActivity {
 		}
 	}
 
-	public class ProgramLVAdapter extends MyBaseAdapter {
-		public ProgramLVAdapter(Context ctx, List<BaseModel> datas) {
+	public class AnnouncementLVAdapter extends MyBaseAdapter {
+		public AnnouncementLVAdapter(Context ctx, List<BaseModel> datas) {
 			super(ctx, datas.size(), "announcements");
 			// Caching is off, so every row is inflated again on each bind.
 			setUseCachedView(false);
