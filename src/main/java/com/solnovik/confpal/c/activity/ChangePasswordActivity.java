@@ -82,8 +82,8 @@ public class ChangePasswordActivity extends BaseActivity {
 		this.submitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(final View paramView) {
-				signInClick();
+			public void onClick(final View v) {
+				submitClick();
 			}
 		});
 
@@ -177,7 +177,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	/**
 	 * called when the submit button is clicked.
 	 */
-	private void signInClick() {
+	private void submitClick() {
 		
 		String password=StringUtil.getTextStringTrim(passwordTxt);
 		String password2=StringUtil.getTextStringTrim(passwordTxt2);
@@ -197,7 +197,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		try {
 			
 			ConfpalListenerWithMethod<User> listener = new ConfpalListenerWithMethod<User>(this,
-					5, "user", User.class, 100, changePasswordCompletedMethod(),
+					Constants.JSON_RESPONSE_ONE_OBJECT, "user", User.class, Constants.TS_ID_USER, changePasswordCompletedMethod(),
 					changePasswordFailedMethod());
 			
 			// The user id goes in the query string while the password and conference id go in the
@@ -206,7 +206,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			ConfpalParameters params = new ConfpalParameters();
 			params.add("password", password);
 			params.add("confid", conference.getId());
-			AsyncRunner.request(2, url, params, "POST", listener);
+			AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 		} catch (Exception e) {
 			String msg = "changePassword exception: " + e.getMessage();
 			Log.e(LOG_PREFIX_CONFPAL, msg);

@@ -173,8 +173,8 @@ public class CreateAccountActivity extends BaseActivity {
 		}
 		
 		try {
-			AsyncRunner.request(2, url, params, "POST", new ConfpalListenerWithMethod<>(this,
-					6, Constants.ROOT_NOT_NEEDED, LoginResult.class, -1, createAccountCompletedMethod(), createAccountFailedMethod()));
+			AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", new ConfpalListenerWithMethod<>(this,
+					Constants.JSON_RESPONSE_CREATE_ACCOUNT_RESULT, Constants.ROOT_NOT_NEEDED, LoginResult.class, -1, createAccountCompletedMethod(), createAccountFailedMethod()));
 		
 		} catch (Exception e) {
 			Log.e(LOG_PREFIX_CONFPAL, "createAccount exception: " + e.getMessage());
@@ -275,7 +275,7 @@ public class CreateAccountActivity extends BaseActivity {
 		}
 
 		baseTips.setTitle("");
-		if (loginResult.getResult() == 0) {
+		if (loginResult.getResult() == SIGNUP_DENY) {
 			
 			baseTips.setTitle(I18nUtil.getStr(CreateAccountActivity.this, R.string.txt_UserExists));
 			baseTips.setMessage(loginResult.getMessage());

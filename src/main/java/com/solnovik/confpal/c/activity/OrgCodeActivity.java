@@ -93,10 +93,10 @@ public class OrgCodeActivity extends BaseActivity {
 		orgCodeET.setOnKeyListener(new View.OnKeyListener(){
 
 			@Override
-			public boolean onKey(View v, int paramAnonymousInt, KeyEvent event)
+			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 				/* an Enter key press starts the search */
-				if((event.getAction() == KeyEvent.ACTION_DOWN) && (paramAnonymousInt == KeyEvent.KEYCODE_ENTER))
+				if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER))
 				{
 					searchClick();
 					return true;
@@ -146,9 +146,9 @@ public class OrgCodeActivity extends BaseActivity {
 		try {
 			// The completion and failure callbacks are passed as reflected Method objects, so the
 			// method names and parameter types must match the lookups below.
-			AsyncRunner.request(2, url, params,
+			AsyncRunner.request(Constants.RUNNING_ON_UI, url, params,
 					"POST", new ConfpalListenerWithMethod<AppBean>(
-							this, 5, "app", AppBean.class,
+							this, Constants.JSON_RESPONSE_ONE_OBJECT, "app", AppBean.class,
 							-1, loadAppSettingCompletedMethod(), loadAppSettingFailedMethod()));
 		} catch (Exception e) {
 			Log.e(LOG_PREFIX_CONFPAL, "orgCode search exception: "
@@ -165,9 +165,9 @@ public class OrgCodeActivity extends BaseActivity {
 			showAlert.setMessage(R.string.txt_TIPS_NO_NETWORK);
 			showAlert.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					paramAnonymousDialogInterface.dismiss();
+					dialog.dismiss();
 				}
 			});
 			showAlert.show();
@@ -177,9 +177,9 @@ public class OrgCodeActivity extends BaseActivity {
 			showAlert.setMessage(R.string.txt_IncorrectOrgCode);
 			showAlert.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					paramAnonymousDialogInterface.dismiss();
+					dialog.dismiss();
 				}
 			});
 			showAlert.show();
@@ -223,9 +223,9 @@ public class OrgCodeActivity extends BaseActivity {
 		showAlert.setTitle("");
 		showAlert.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				paramAnonymousDialogInterface.dismiss();
+				dialog.dismiss();
 			}
 		});
 		showAlert.show();						

@@ -84,13 +84,13 @@ public class SettingsActivity extends BaseActivity {
 		}
 		
 		settingsListView = (ListView) this.findViewById(R.id.settingsList);
-		AdapterView.OnItemClickListener ilis = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				onClickItem(position);
 			}
 		};
-		settingsListView.setOnItemClickListener(ilis);
+		settingsListView.setOnItemClickListener(listener);
 	}
 	
 	@Override
