@@ -88,7 +88,7 @@ public class HomeDetailKeynoteSpeakersActivity extends BaseActivity {
             // R.drawable.unknown is the fallback image.
             DataLoader.sGetNetworkImage(Constants.URL_PREFIX_FILE_USERPHOTO + keynoteSpeaker.getUserId()
                             + "&confid=" + conference.getId(), homePictureIV
-                    , R.drawable.unknown, ImageView.ScaleType.FIT_CENTER, keynoteSpeaker.getPhoto(), 240, 300, null, null);
+                    , R.drawable.unknown, ImageView.ScaleType.FIT_CENTER, keynoteSpeaker.getPhoto(), Constants.SPEAKER_PHOTO_WIDTH, Constants.SPEAKER_PHOTO_HEIGHT, null, null);
 
             // set the name
 

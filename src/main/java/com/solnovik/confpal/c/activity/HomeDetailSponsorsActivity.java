@@ -39,9 +39,6 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 
 	public static final String LOG_PREFIX_CONFPAL = "HomeDetailSponsors";
 
-	public static final int TOC_TYPE_SPONSORS = 1;
-	public static final int TOC_TYPE_VENDORS = 5;
-
 	private DExpandableListView mExpandableListView;
 	private SponsorListAdapter mSponsorListAdapter;
 
@@ -55,7 +52,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 		super.initialize(savedInstanceState, R.layout.home_detail_sponsors, R.string.title_home_sponsors);
 
 		title = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.title");
-		int tocType = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.tocType", TOC_TYPE_SPONSORS);
+		int tocType = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.tocType", Constants.TOC_TYPE_SPONSOR);
 		String content = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.content");
 
 		if (StringUtil.isNotEmpty(title)) {
@@ -66,7 +63,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 			title = I18nUtil.getStr(this, R.string.title_home_sponsors);
 		}
 
-		if (tocType == TOC_TYPE_VENDORS && StringUtil.isNotEmpty(content)) {
+		if (tocType == Constants.TOC_TYPE_VENDORS && StringUtil.isNotEmpty(content)) {
 			loadForCategory(content.trim());
 		} else {
 			loadForLevels(content);

@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity {
 			intent.setClass(this, ContactListActivity.class);
 		} else if (Constants.REDIRECT_JOIN_GROUP.equals(redirect)) {
 			// back to the member group's list, where the user can now join
-			intent.putExtra("com.solnovik.confpal.c.activity.group", 6);
+			intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_MEMBER_GROUPS);
 			intent.putExtra(PARAM_TITLE, thisIntent.getStringExtra("com.solnovik.confpal.c.activity.group_name"));
 			intent.setClass(this, AttendeeListActivity.class);
 		} else if (Constants.REDIRECT_CHAT_LIST.equals(redirect)) {
@@ -438,14 +438,14 @@ public class LoginActivity extends BaseActivity {
 		int pref = attendee.getDirectoryOptout();
 		if ((pref & prefValue) == 0) {
 			pref += prefValue;
-			if (prefValue == 256) {
+			if (prefValue == Constants.AS_CHECKED_IN) {
 				Configuration.activityLogAction("confcheckin", conference.getId());
 			}
 		}
 		DataLoader.sSendUserPreference(conference.getId(), attendee.getAttendeeId(), user.getId(), pref);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(prefValue == 256 ? Configuration.findStringConfigByKey(Constants.S_CHECKEDIN_SETTING_LABEL)
+		builder.setTitle(prefValue == Constants.AS_CHECKED_IN ? Configuration.findStringConfigByKey(Constants.S_CHECKEDIN_SETTING_LABEL)
 				: Configuration.findStringConfigByKey(Constants.S_RSVP_SETTING_LABEL));
 		builder.setMessage(I18nUtil.getStr(this, R.string.txt_PrefChangeConfirmed));
 		builder.setCancelable(false);

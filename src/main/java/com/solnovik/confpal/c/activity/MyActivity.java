@@ -166,7 +166,7 @@ public class MyActivity extends BaseActivity {
 		BaseModel bm = datas.get(position);
 		int section = bm.getBmSection();
 
-		if (section == -1) {
+		if (section == Constants.TYPE_SEPERATOR_BMSECTION) {
 			return;
 		}
 
@@ -177,7 +177,7 @@ public class MyActivity extends BaseActivity {
 
 		Intent intent = new Intent();
 		intent.putExtra("com.solnovik.confpal.c.activity.title", bm.getBmText());
-		intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1);
+		intent.putExtra(PARAM_FOR_MY, YES_FOR_MY);
 
 		switch (section) {
 		case BMSECTION_MY_SCHEDULE:
@@ -307,7 +307,7 @@ public class MyActivity extends BaseActivity {
 			case BMSECTION_MEETINGS_WITH_MY_TEAM:
 				listItemLeftIV.setImageResource(R.drawable.my_meetings);
 				break;
-			case -1:
+			case Constants.TYPE_SEPERATOR_BMSECTION:
 				TextView separatorTV = (TextView) convertView.findViewById(R.id.separatorTV);
 				separatorTV.setText(bm.getBmText());
 

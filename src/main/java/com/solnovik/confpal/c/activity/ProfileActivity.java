@@ -91,7 +91,7 @@ public class ProfileActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 11000 matches the edit launch below, so the card is redrawn after editing
 		// whatever the result code.
-		if (requestCode == 11000) {
+		if (requestCode == Constants.RQ_BIZCARD_EDIT) {
 				displayContactInfo(user);
 			}
 		}
@@ -117,7 +117,7 @@ public class ProfileActivity extends BaseActivity {
 		if (id == R.id.action_edit) {
 			Intent intent = new Intent();
 			intent.setClass(this, BizCardEditActivity.class);
-			startActivityForResult(intent, 11000);
+			startActivityForResult(intent, Constants.RQ_BIZCARD_EDIT);
 			return true;
 		}
 		
