@@ -1,10 +1,13 @@
 package com.solnovik.confpal.c.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +27,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.ActionProvider;
 import androidx.core.view.MenuItemCompat;
-import androidx.core.view.ViewCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -90,7 +92,7 @@ public class AttendeeListActivity extends BaseActivity {
                 }
             }
             if (!found) {
-                Toast.makeText(AttendeeListActivity.this, "No attendee name start with " + indexName, 0).show();
+                Toast.makeText(AttendeeListActivity.this, "No attendee name start with " + indexName, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -190,26 +192,26 @@ public class AttendeeListActivity extends BaseActivity {
         // do not stack duplicate headers.
         mainTL.removeAllViews();
         if (!Configuration.findBoolConfigByKey("showAttendeeAlphabetIndex")) {
-            this.mAlphabetIndexerBar.setVisibility(8);
+            this.mAlphabetIndexerBar.setVisibility(View.GONE);
         }
         if (group == 6) {
             int mg = this.thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
             TableRow aRow = new TableRow(this);
             TextView aTV = new TextView(this);
-            TableRow.LayoutParams aTVLP = new TableRow.LayoutParams(-1, -2, 1.0f);
+            TableRow.LayoutParams aTVLP = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
             aTVLP.setMargins(0, 0, 0, 0);
             aTV.setLayoutParams(aTVLP);
             aTV.setText("  " + groupName);
-            aTV.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+            aTV.setTextColor(Color.BLACK);
             aTV.setBackgroundColor(getResources().getColor(R.color.tsdarkgray));
             aRow.addView(aTV);
             mainTL.addView(aRow);
             TableRow aRow2 = new TableRow(this);
-            aRow2.setGravity(17);
-            TableRow.LayoutParams aRowLP = new TableRow.LayoutParams(-1, -2, 1.0f);
+            aRow2.setGravity(Gravity.CENTER);
+            TableRow.LayoutParams aRowLP = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
             aRowLP.setMargins(20, 5, 20, 5);
             LinearLayout linearLayout1 = new LinearLayout(this);
-            linearLayout1.setOrientation(0);
+            linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout1.setLayoutParams(aRowLP);
             this.tvGroupDesc = new TextView(this);
             this.tvGroupDesc.setText(groupDesc);
@@ -253,7 +255,7 @@ public class AttendeeListActivity extends BaseActivity {
             // returns early. The groups shown before and the loading dialog have to be cleared
             // here because the normal rebuild and dismissal at the end are skipped.
             if (this.attendeeMaps.size() == 0) {
-                tipTV.setVisibility(0);
+                tipTV.setVisibility(View.VISIBLE);
                 String tipText = Configuration.findStringConfigByKey("MyFavoritePeopleIntro");
                 if (tipText != null) {
                     tipTV.setText(Html.fromHtml(tipText, super.getImageGetter(), null));
@@ -261,10 +263,10 @@ public class AttendeeListActivity extends BaseActivity {
                 this.groupData.clear();
                 this.mExpandableListAdapter.notifyDataSetChanged();
                 this.loadingDialog.dismiss();
-                this.mAlphabetIndexerBar.setVisibility(8);
+                this.mAlphabetIndexerBar.setVisibility(View.GONE);
                 return;
             }
-            tipTV.setVisibility(8);
+            tipTV.setVisibility(View.GONE);
         }
         long start = System.currentTimeMillis();
         long start2 = System.currentTimeMillis();
@@ -322,7 +324,7 @@ public class AttendeeListActivity extends BaseActivity {
      * recycled. The note icon is only made visible here, never hidden.
      */
     private View getAttendeeView(int groupPosition, int childPosition, View convertView, Attendee attendee) {
-        LayoutInflater infalInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater infalInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = infalInflater.inflate(R.layout.attendee_list_line, (ViewGroup) null);
         CustomNetworkImageView photoIV = (CustomNetworkImageView) view.findViewById(R.id.attendeeListIV);
         TextView nameTV = (TextView) view.findViewById(R.id.attendeeListTV);
@@ -331,14 +333,14 @@ public class AttendeeListActivity extends BaseActivity {
         ImageView ivNote = (ImageView) view.findViewById(R.id.attendeeListNoteIV);
         nameTV.setText(getUserNameCredentials(attendee));
         titleTV.setText(getUserTitles(attendee));
-        ivStar.setVisibility(8);
+        ivStar.setVisibility(View.GONE);
         // The star shows only for a positive interest count; zero or negative keeps it hidden.
         if (attendee.getInterests() > 0) {
-            ivStar.setVisibility(0);
+            ivStar.setVisibility(View.VISIBLE);
         }
         Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getUserId(), 1, this.user.getId());
         if (note != null && StringUtil.isNotEmpty(note.getBody())) {
-            ivNote.setVisibility(0);
+            ivNote.setVisibility(View.VISIBLE);
         }
         photoIV.setDefaultImageResId(R.drawable.unknown);
         // A photo is requested only when the attendee has a photo value. Otherwise the placeholder
@@ -402,10 +404,10 @@ public class AttendeeListActivity extends BaseActivity {
                 convertView = ll;
                 TextView textView = new TextView(AttendeeListActivity.this);
                 textView.setTag("index_al");
-                TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, -2);
+                TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, 0);
                 textView.setLayoutParams(layoutParams);
-                textView.setTextColor(ViewCompat.MEASURED_STATE_MASK);
+                textView.setTextColor(Color.BLACK);
                 textView.setBackgroundColor(AttendeeListActivity.this.getResources().getColor(R.color.tsdarkgray));
                 ll.addView(textView);
             }
@@ -416,7 +418,7 @@ public class AttendeeListActivity extends BaseActivity {
                 indexTV.setText("  " + ((GroupContainer) AttendeeListActivity.this.groupData.get(groupPosition)).index);
             } else {
                 TextView indexTV2 = (TextView) convertView.findViewWithTag("index_al");
-                indexTV2.setVisibility(8);
+                indexTV2.setVisibility(View.GONE);
             }
             return convertView;
         }
@@ -641,14 +643,14 @@ public class AttendeeListActivity extends BaseActivity {
                             tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_UNSUCCESSFUL);
                         }
                         AttendeeListActivity.this.invalidateOptionsMenu();
-                        Toast.makeText(AttendeeListActivity.this, tipMessage, 1).show();
+                        Toast.makeText(AttendeeListActivity.this, tipMessage, Toast.LENGTH_LONG).show();
                         AttendeeListActivity.this.showScreen(AttendeeListActivity.this.currentGroup, AttendeeListActivity.this.groupName, AttendeeListActivity.this.groupDesc);
                     }
                 }, new Response.ErrorListener() {
                     @Override // com.android.volley.Response.ErrorListener
                     public void onErrorResponse(VolleyError error) {
                         String tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_UNSUCCESSFUL);
-                        Toast.makeText(AttendeeListActivity.this, tipMessage, 1).show();
+                        Toast.makeText(AttendeeListActivity.this, tipMessage, Toast.LENGTH_LONG).show();
                         AttendeeListActivity.this.showScreen(AttendeeListActivity.this.currentGroup, AttendeeListActivity.this.groupName, AttendeeListActivity.this.groupDesc);
                     }
                 });
@@ -681,7 +683,7 @@ public class AttendeeListActivity extends BaseActivity {
                             tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_UNSUCCESSFUL);
                         }
                         AttendeeListActivity.this.invalidateOptionsMenu();
-                        Toast.makeText(AttendeeListActivity.this, tipMessage, 1).show();
+                        Toast.makeText(AttendeeListActivity.this, tipMessage, Toast.LENGTH_LONG).show();
                         // The group's own name and description are passed here, rather than the
                         // intent values, so the header reflects the stored group.
                         AttendeeListActivity.this.showScreen(6, group2.getName(), group2.getDescription());
@@ -690,7 +692,7 @@ public class AttendeeListActivity extends BaseActivity {
                     @Override // com.android.volley.Response.ErrorListener
                     public void onErrorResponse(VolleyError error) {
                         String tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_UNSUCCESSFUL);
-                        Toast.makeText(AttendeeListActivity.this, tipMessage, 1).show();
+                        Toast.makeText(AttendeeListActivity.this, tipMessage, Toast.LENGTH_LONG).show();
                         AttendeeListActivity.this.showScreen(6, group2.getName(), group2.getDescription());
                     }
                 });
