@@ -82,7 +82,7 @@ public class AttendeeListActivity extends BaseActivity {
             boolean found = false;
             int total = AttendeeListActivity.this.groupData.size();
             for (int i = 0; i < total; i++) {
-                GroupContainer gc = (GroupContainer) AttendeeListActivity.this.groupData.get(i);
+                GroupContainer gc = AttendeeListActivity.this.groupData.get(i);
                 // The loop does not stop at the first match. If several groups share an index
                 // ignoring case, the last one is selected.
                 if (gc.index.equalsIgnoreCase(indexName)) {
@@ -110,7 +110,7 @@ public class AttendeeListActivity extends BaseActivity {
             // Positions are looked up directly in groupData. This depends on groupData matching
             // what the adapter last reported, so groupData must only change just before
             // notifyDataSetChanged.
-            GroupContainer gc = (GroupContainer) AttendeeListActivity.this.groupData.get(groupPosition);
+            GroupContainer gc = AttendeeListActivity.this.groupData.get(groupPosition);
             Attendee attendee = gc.getObjectList().get(childPosition);
             AttendeeListActivity.this.onOneRowClick(attendee);
             return true;
@@ -325,7 +325,7 @@ public class AttendeeListActivity extends BaseActivity {
      */
     private View getAttendeeView(int groupPosition, int childPosition, View convertView, Attendee attendee) {
         LayoutInflater infalInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = infalInflater.inflate(R.layout.attendee_list_line, (ViewGroup) null);
+        View view = infalInflater.inflate(R.layout.attendee_list_line, null);
         CustomNetworkImageView photoIV = (CustomNetworkImageView) view.findViewById(R.id.attendeeListIV);
         TextView nameTV = (TextView) view.findViewById(R.id.attendeeListTV);
         TextView titleTV = (TextView) view.findViewById(R.id.attendeeListTitleTV);
@@ -367,7 +367,7 @@ public class AttendeeListActivity extends BaseActivity {
 
         @Override // android.widget.ExpandableListAdapter
         public int getChildrenCount(int groupPosition) {
-            return ((GroupContainer) AttendeeListActivity.this.groupData.get(groupPosition)).getObjectList().size();
+            return AttendeeListActivity.this.groupData.get(groupPosition).getObjectList().size();
         }
 
         @Override // android.widget.ExpandableListAdapter
@@ -377,12 +377,12 @@ public class AttendeeListActivity extends BaseActivity {
 
         @Override // android.widget.ExpandableListAdapter
         public Object getGroup(int groupPosition) {
-            return ((GroupContainer) AttendeeListActivity.this.groupData.get(groupPosition)).index;
+            return AttendeeListActivity.this.groupData.get(groupPosition).index;
         }
 
         @Override // android.widget.ExpandableListAdapter
         public Object getChild(int groupPosition, int childPosition) {
-            return ((GroupContainer) AttendeeListActivity.this.groupData.get(groupPosition)).getObjectList().get(childPosition);
+            return AttendeeListActivity.this.groupData.get(groupPosition).getObjectList().get(childPosition);
         }
 
         /**
@@ -415,7 +415,7 @@ public class AttendeeListActivity extends BaseActivity {
             // container for each group.
             if (Configuration.findBoolConfigByKey("showAttendeeAlphabetIndex")) {
                 TextView indexTV = (TextView) convertView.findViewWithTag("index_al");
-                indexTV.setText("  " + ((GroupContainer) AttendeeListActivity.this.groupData.get(groupPosition)).index);
+                indexTV.setText("  " + AttendeeListActivity.this.groupData.get(groupPosition).index);
             } else {
                 TextView indexTV2 = (TextView) convertView.findViewWithTag("index_al");
                 indexTV2.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class AttendeeListActivity extends BaseActivity {
 
         @Override // android.widget.ExpandableListAdapter
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            GroupContainer gc = (GroupContainer) AttendeeListActivity.this.groupData.get(groupPosition);
+            GroupContainer gc = AttendeeListActivity.this.groupData.get(groupPosition);
             Attendee attendee = gc.getObjectList().get(childPosition);
             return AttendeeListActivity.this.getAttendeeView(groupPosition, childPosition, convertView, attendee);
         }
@@ -469,7 +469,7 @@ public class AttendeeListActivity extends BaseActivity {
         if (this.selectedCategory.getId() == 0) {
             this.extraQueryString = "";
         } else {
-            this.extraQueryString = String.format(" AND tr.id=%d ", Integer.valueOf(this.selectedCategory.getId()));
+            this.extraQueryString = String.format(" AND tr.id=%d ", this.selectedCategory.getId());
         }
         showScreen(this.toGroupCategory, this.groupName, this.groupDesc);
     }
@@ -565,7 +565,7 @@ public class AttendeeListActivity extends BaseActivity {
                         // Order 10000 clears the filter; 10001 + n selects track n
                         subMenu.add(0, 0, 10000, I18nUtil.getStr(AttendeeListActivity.this, R.string.action_clear_track_filter));
                         for (int loop = 0; loop < AttendeeListActivity.this.tracksWithSpeakersAsCategories.size(); loop++) {
-                            subMenu.add(0, 0, loop + 10001, ((Category) AttendeeListActivity.this.tracksWithSpeakersAsCategories.get(loop)).getDname());
+                            subMenu.add(0, 0, loop + 10001, AttendeeListActivity.this.tracksWithSpeakersAsCategories.get(loop).getDname());
                         }
                     }
                 });
@@ -633,7 +633,7 @@ public class AttendeeListActivity extends BaseActivity {
                 DataLoader.groupMemeberAction("join", this.user.getId(), mg2, new Response.Listener<Boolean>() {
                     public void onResponse(Boolean response) {
                         String tipMessage;
-                        if (response.booleanValue()) {
+                        if (response) {
                             // After a successful join the map is reloaded, but showScreen then
                             // reloads it again anyway. The options menu is invalidated so join is
                             // swapped for leave.
@@ -656,7 +656,7 @@ public class AttendeeListActivity extends BaseActivity {
                 });
             } else if (group != null && group.getEnrollmentPolicy() == 2) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle((CharSequence) null);
+                builder.setTitle(null);
                 builder.setMessage(I18nUtil.getStr(this, R.string.txt_GroupIsInvitationOnly));
                 builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -673,7 +673,7 @@ public class AttendeeListActivity extends BaseActivity {
                 DataLoader.groupMemeberAction("leave", this.user.getId(), mg3, new Response.Listener<Boolean>() {
                     public void onResponse(Boolean response) {
                         String tipMessage;
-                        if (response.booleanValue()) {
+                        if (response) {
                             // Like join, a successful leave reloads and rebuilds the menu, so
                             // leave changes back to join. On a server error the screen is still
                             // redrawn to drop the loading state.
@@ -735,7 +735,7 @@ public class AttendeeListActivity extends BaseActivity {
                 this.selectedCategory = this.tracksWithSpeakersAsCategories.get(filterTrackIndex - 1);
                 // The filter is a query fragment appended by the attendee loader. An empty string
                 // means no track restriction.
-                this.extraQueryString = String.format(" AND tr.id=%d ", Integer.valueOf(this.selectedCategory.getId()));
+                this.extraQueryString = String.format(" AND tr.id=%d ", this.selectedCategory.getId());
                 if (this.actionBar != null) {
                     this.actionBar.setTitle(this.name + ": " + this.selectedCategory.getDname());
                 }
