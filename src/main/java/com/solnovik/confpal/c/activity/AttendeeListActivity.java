@@ -417,8 +417,8 @@ public class AttendeeListActivity extends BaseActivity {
                 TextView indexTV = (TextView) convertView.findViewWithTag("index_al");
                 indexTV.setText("  " + AttendeeListActivity.this.groupData.get(groupPosition).index);
             } else {
-                TextView indexTV2 = (TextView) convertView.findViewWithTag("index_al");
-                indexTV2.setVisibility(View.GONE);
+                TextView indexTV = (TextView) convertView.findViewWithTag("index_al");
+                indexTV.setVisibility(View.GONE);
             }
             return convertView;
         }
@@ -616,28 +616,28 @@ public class AttendeeListActivity extends BaseActivity {
             startActivity(intent);
             return true;
         } else if (id == R.id.action_join_group) {
-            final int mg2 = this.thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
-            Group group = Configuration.loadChatGroup(mg2);
+            final int mg = this.thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
+            Group group = Configuration.loadChatGroup(mg);
             // A user who is not logged in is sent to login with a redirect back to joining,
             // carrying the group extras so the group screen can be rebuilt afterwards.
             if (this.user.getId() <= 0) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectJoinGroup");
-                intent2.putExtra("com.solnovik.confpal.c.activity.member_group", mg2);
-                intent2.putExtra("com.solnovik.confpal.c.activity.group_desc", this.groupDesc);
-                intent2.putExtra("com.solnovik.confpal.c.activity.group_name", this.groupName);
-                intent2.putExtra("com.solnovik.confpal.c.activity.userid", this.user.getId());
-                intent2.setClass(this, LoginActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent();
+                intent.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectJoinGroup");
+                intent.putExtra("com.solnovik.confpal.c.activity.member_group", mg);
+                intent.putExtra("com.solnovik.confpal.c.activity.group_desc", this.groupDesc);
+                intent.putExtra("com.solnovik.confpal.c.activity.group_name", this.groupName);
+                intent.putExtra("com.solnovik.confpal.c.activity.userid", this.user.getId());
+                intent.setClass(this, LoginActivity.class);
+                startActivity(intent);
             } else if (group != null && group.getEnrollmentPolicy() == 1) {
-                DataLoader.groupMemeberAction("join", this.user.getId(), mg2, new Response.Listener<Boolean>() {
+                DataLoader.groupMemeberAction("join", this.user.getId(), mg, new Response.Listener<Boolean>() {
                     public void onResponse(Boolean response) {
                         String tipMessage;
                         if (response) {
                             // After a successful join the map is reloaded, but showScreen then
                             // reloads it again anyway. The options menu is invalidated so join is
                             // swapped for leave.
-                            AttendeeListActivity.this.attendeeMaps = Configuration.loadAttendeesInGroup(BaseActivity.user.getId(), mg2, null);
+                            AttendeeListActivity.this.attendeeMaps = Configuration.loadAttendeesInGroup(BaseActivity.user.getId(), mg, null);
                             tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_JOINED_GROUP);
                         } else {
                             tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_UNSUCCESSFUL);
@@ -667,17 +667,17 @@ public class AttendeeListActivity extends BaseActivity {
             }
             return true;
         } else if (id == R.id.action_leave_group) {
-            final int mg3 = this.thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
-            final Group group2 = Configuration.loadChatGroup(mg3);
-            if (group2 != null) {
-                DataLoader.groupMemeberAction("leave", this.user.getId(), mg3, new Response.Listener<Boolean>() {
+            final int mg = this.thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
+            final Group group = Configuration.loadChatGroup(mg);
+            if (group != null) {
+                DataLoader.groupMemeberAction("leave", this.user.getId(), mg, new Response.Listener<Boolean>() {
                     public void onResponse(Boolean response) {
                         String tipMessage;
                         if (response) {
                             // Like join, a successful leave reloads and rebuilds the menu, so
                             // leave changes back to join. On a server error the screen is still
                             // redrawn to drop the loading state.
-                            AttendeeListActivity.this.attendeeMaps = Configuration.loadAttendeesInGroup(BaseActivity.user.getId(), mg3, null);
+                            AttendeeListActivity.this.attendeeMaps = Configuration.loadAttendeesInGroup(BaseActivity.user.getId(), mg, null);
                             tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_LEFT_GROUP);
                         } else {
                             tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_UNSUCCESSFUL);
@@ -686,30 +686,30 @@ public class AttendeeListActivity extends BaseActivity {
                         Toast.makeText(AttendeeListActivity.this, tipMessage, Toast.LENGTH_LONG).show();
                         // The group's own name and description are passed here, rather than the
                         // intent values, so the header reflects the stored group.
-                        AttendeeListActivity.this.showScreen(6, group2.getName(), group2.getDescription());
+                        AttendeeListActivity.this.showScreen(6, group.getName(), group.getDescription());
                     }
                 }, new Response.ErrorListener() {
                     @Override // com.android.volley.Response.ErrorListener
                     public void onErrorResponse(VolleyError error) {
                         String tipMessage = I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_TIPS_UNSUCCESSFUL);
                         Toast.makeText(AttendeeListActivity.this, tipMessage, Toast.LENGTH_LONG).show();
-                        AttendeeListActivity.this.showScreen(6, group2.getName(), group2.getDescription());
+                        AttendeeListActivity.this.showScreen(6, group.getName(), group.getDescription());
                     }
                 });
             }
             return true;
         } else if (id == R.id.action_chat_with_group) {
-            int mg4 = this.thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
-            Group group3 = Configuration.loadChatGroup(mg4);
+            int mg = this.thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
+            Group group = Configuration.loadChatGroup(mg);
             // Chat opens only when the group exists locally. The sync time is passed so the chat
             // screen can load messages after that point.
-            if (group3 != null) {
-                Intent intent3 = new Intent();
-                intent3.putExtra("com.solnovik.confpal.c.activity.name", group3.getName());
-                intent3.putExtra("com.solnovik.confpal.c.activity.chat_group_id", group3.getId());
-                intent3.putExtra("com.solnovik.confpal.c.activity.sync_time", group3.getSince());
-                intent3.setClass(this, ChatMsgActivity.class);
-                startActivity(intent3);
+            if (group != null) {
+                Intent intent = new Intent();
+                intent.putExtra("com.solnovik.confpal.c.activity.name", group.getName());
+                intent.putExtra("com.solnovik.confpal.c.activity.chat_group_id", group.getId());
+                intent.putExtra("com.solnovik.confpal.c.activity.sync_time", group.getSince());
+                intent.setClass(this, ChatMsgActivity.class);
+                startActivity(intent);
             }
             return true;
         } else if (item.getOrder() >= 10000) {
