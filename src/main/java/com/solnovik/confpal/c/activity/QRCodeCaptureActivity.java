@@ -15,6 +15,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
@@ -181,7 +182,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                             // The target code is 8 for attendee scans. The other branches pass 1
                             // for sessions, 3 for exhibitors, 4 for the conference and 9 for
                             // general scans.
-                            Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 8, attendee.getUserId(), strEvent2);
+                            Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_USER, attendee.getUserId(), strEvent2);
 
                             Intent newIntent = new Intent();
                             newIntent.putExtra("com.solnovik.confpal.c.activity.attendee", attendee);
@@ -286,7 +287,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
 
                                 // A capture is recorded for both check-in and viewing, but not for
                                 // the login redirect.
-                                Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 1, session.getId(), strEvent2);
+                                Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_SESSION, session.getId(), strEvent2);
 
                             } else {
                                 // Unlike the not-logged-in branch below, this redirect carries no
@@ -328,7 +329,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                         if ( exhibitor != null) {
                             Configuration.activityLogAction("qrexhibitor", exhibitor.getId());
 
-                            Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 3, exhibitor.getId(), strEvent2);
+                            Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_EXHIBITOR, exhibitor.getId(), strEvent2);
 
                             Intent newIntent = new Intent();
                             newIntent.putExtra("com.solnovik.confpal.c.activity.exhibitor", exhibitor);
@@ -400,7 +401,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
 
                         // Recorded before the flags change, so a repeat scan is captured even when
                         // nothing changes.
-                        Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 4, conferenceId, strEvent2);
+                        Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_CONFERENCE, conferenceId, strEvent2);
 
                         // bit 0x100 marks conference check-in, bit 0x200 marks RSVP
                         if ( strProcess == 4) {
@@ -474,7 +475,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                 // storing the raw text.
                 Configuration.logAction("qr scanned", "5", strEvent, BaseActivity.getDeviceInfo());
                 Configuration.activityLogAction("qrgeneral", BaseActivity.conference.getId());
-                Configuration.captureAction(BaseActivity.user.getId(), "scan", 0, BaseActivity.user.getId(), 9, 0, strEvent);
+                Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_QRCODE, Constants.CAPTURE_ID_UNKNOWN, strEvent);
 
                 builder.setTitle(I18nUtil.getStr(this, R.string.txt_QRCodeSaved));
                 builder.setTitle(strEvent);
