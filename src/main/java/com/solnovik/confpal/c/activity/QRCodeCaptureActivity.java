@@ -165,7 +165,6 @@ public class QRCodeCaptureActivity extends CaptureActivity {
             }
             // Codes for a different conference only show the not-for-this-conference dialog.
             if ( conferenceId == myCObjectId) {
-                final String strEvent2 = strEvent;
                 if ( type == 2) {
                     // Attendee codes need a login only when attendeeRequireLogin or
                     // appRequireLogin is set. Otherwise the login screen opens.
@@ -182,7 +181,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                             // The target code is 8 for attendee scans. The other branches pass 1
                             // for sessions, 3 for exhibitors, 4 for the conference and 9 for
                             // general scans.
-                            Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_USER, attendee.getUserId(), strEvent2);
+                            Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_USER, attendee.getUserId(), strEvent);
 
                             Intent newIntent = new Intent();
                             newIntent.putExtra("com.solnovik.confpal.c.activity.attendee", attendee);
@@ -287,7 +286,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
 
                                 // A capture is recorded for both check-in and viewing, but not for
                                 // the login redirect.
-                                Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_SESSION, session.getId(), strEvent2);
+                                Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_SESSION, session.getId(), strEvent);
 
                             } else {
                                 // Unlike the not-logged-in branch below, this redirect carries no
@@ -329,7 +328,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                         if ( exhibitor != null) {
                             Configuration.activityLogAction("qrexhibitor", exhibitor.getId());
 
-                            Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_EXHIBITOR, exhibitor.getId(), strEvent2);
+                            Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_EXHIBITOR, exhibitor.getId(), strEvent);
 
                             Intent newIntent = new Intent();
                             newIntent.putExtra("com.solnovik.confpal.c.activity.exhibitor", exhibitor);
@@ -401,7 +400,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
 
                         // Recorded before the flags change, so a repeat scan is captured even when
                         // nothing changes.
-                        Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_CONFERENCE, conferenceId, strEvent2);
+                        Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_CONFERENCE, conferenceId, strEvent);
 
                         // bit 0x100 marks conference check-in, bit 0x200 marks RSVP
                         if ( strProcess == 4) {
