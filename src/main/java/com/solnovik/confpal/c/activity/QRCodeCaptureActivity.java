@@ -367,11 +367,11 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                     }
                     // 4 means check-in and 3 means RSVP. The flag update below treats any value
                     // other than 4 as RSVP.
-                    int strProcess = 0;
+                    int process = 0;
                     if ( function.equals("checkin")) {
-                        strProcess = 4;
+                        process = 4;
                     } else if ( function.equals("rsvp")) {
-                        strProcess = 3;
+                        process = 3;
                     }
                     else {
                         builder.setMessage(I18nUtil.getStr(this, R.string.txt_UNKNOWN_FUNCTION) + " " + function);
@@ -396,34 +396,34 @@ public class QRCodeCaptureActivity extends CaptureActivity {
                         Attendee myAttendee = Configuration.loadAttendeeByUserId(BaseActivity.user.getId(), BaseActivity.user.getId());
                         // Flag bits are added to the user's current directory opt-out value, which
                         // is sent back whole.
-                        int opt1 = myAttendee.getDirectoryOptout();
+                        int directoryOptout = myAttendee.getDirectoryOptout();
 
                         // Recorded before the flags change, so a repeat scan is captured even when
                         // nothing changes.
                         Configuration.captureAction(BaseActivity.user.getId(), "scan", Constants.CAPTURE_TYPE_SELF, BaseActivity.user.getId(), Constants.CAPTURE_TYPE_CONFERENCE, conferenceId, strEvent);
 
                         // bit 0x100 marks conference check-in, bit 0x200 marks RSVP
-                        if ( strProcess == 4) {
+                        if ( process == 4) {
                             // Bits are only added, never toggled, so repeat scans keep the flag
                             // set; 5 becomes 261. This differs from session check-in, which
                             // toggles.
-                            if ((opt1 & 256) == 0) {
-                                opt1 += 256;
+                            if ((directoryOptout & 256) == 0) {
+                                directoryOptout += 256;
                                 Configuration.activityLogAction("confcheckin", BaseActivity.conference.getId());
                                 Configuration.activityLogAction("qrconference", BaseActivity.conference.getId());
 
                             }
                         } else {
-                            if ((opt1 & 512) == 0) {
-                                opt1 += 512;
+                            if ((directoryOptout & 512) == 0) {
+                                directoryOptout += 512;
                             }
                         }
                         // send pref to server
-                        DataLoader.sSendUserPreference(myCObjectId, myAttendee.getAttendeeId(), BaseActivity.user.getId(), opt1);
+                        DataLoader.sSendUserPreference(myCObjectId, myAttendee.getAttendeeId(), BaseActivity.user.getId(), directoryOptout);
 
                         // The dialog title comes from configuration labels, so it is chosen by
-                        // strProcess, not by the function text.
-                        builder.setTitle(strProcess == 4 ? Configuration.findStringConfigByKey("checkinSettingLabel") : Configuration.findStringConfigByKey("rsvpSettingLabel"));
+                        // process, not by the function text.
+                        builder.setTitle(process == 4 ? Configuration.findStringConfigByKey("checkinSettingLabel") : Configuration.findStringConfigByKey("rsvpSettingLabel"));
                         builder.setMessage(I18nUtil.getStr(this, R.string.txt_PrefChangeConfirmed));
                         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                             @Override
