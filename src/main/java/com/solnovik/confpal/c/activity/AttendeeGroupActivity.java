@@ -64,7 +64,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 
         // When paramForMy is 1, a title passed in the intent wins over both the configured and the
         // default label.
-        if (paramForMy == 1 && paramTitle != null) {
+        if (paramForMy == YES_FOR_MY && paramTitle != null) {
             title = paramTitle;
         }
         if (actionBar != null) {
@@ -217,7 +217,7 @@ public class AttendeeGroupActivity extends BaseActivity {
         BaseModel selectedModel = datas.get(index);
         
         intent.putExtra("com.solnovik.confpal.c.activity.title", selectedModel.getBmText());
-        intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 0);
+        intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", NO_FOR_MY);
         intent.putExtra("com.solnovik.confpal.c.activity.category", selectedModel.getBmId());
         
         int section = selectedModel.getBmSection();

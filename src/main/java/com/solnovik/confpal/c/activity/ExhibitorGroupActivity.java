@@ -56,7 +56,7 @@ public class ExhibitorGroupActivity extends BaseActivity {
 			title = exhibitsCalled;
 		}
 
-		if (paramForMy == 1 && paramTitle != null) {
+		if (paramForMy == YES_FOR_MY && paramTitle != null) {
 			title = paramTitle;
 
 		}
@@ -155,7 +155,7 @@ public class ExhibitorGroupActivity extends BaseActivity {
 
 
 		intent.putExtra("com.solnovik.confpal.c.activity.title", bm.getBmText());
-		intent.putExtra("com.solnovik.confpal.c.activity.paramForMy",  0);
+		intent.putExtra("com.solnovik.confpal.c.activity.paramForMy",  NO_FOR_MY);
 		intent.putExtra("com.solnovik.confpal.c.activity.category",   bm.getBmId());
 
 		switch (bm.getBmSection()) {

@@ -143,7 +143,7 @@ public class ExhibitorListActivity extends BaseActivity {
         groupData.clear();	//delete all data of groups and children
 
         // When paramForMy is 1, the logo row and the featured group are both skipped.
-        if (paramForMy != 1){
+        if (paramForMy != YES_FOR_MY){
             tl.addView(trLogo);
 
             // The featured group is added before the main group, so it always lists first. It only

@@ -55,7 +55,7 @@ public class MyMeetingActivity extends BaseActivity {
 
         String t = !exhibitorStaff ? I18nUtil.getStr(this, R.string.txt_MyExhibitorMeetings) : I18nUtil.getStr(this, R.string.txt_MeetingWithMyTeam);
 
-        if (paramTitle != null && paramForMy == 0) {
+        if (paramTitle != null && paramForMy == NO_FOR_MY) {
             t = paramTitle;
         }
 

@@ -282,7 +282,7 @@ public class PresentationListActivity extends BaseActivity {
 		
 		newRow.addView(cell);
 		// The spacer row is skipped when paramForMy is 1.
-		if (paramForMy != 1)
+		if (paramForMy != YES_FOR_MY)
 		{
 			tableLayout.addView(newRow);
 		}

@@ -1138,7 +1138,7 @@ public class ProgramDetailActivity extends BaseActivity {
         	} else {
 	            Intent intent = new Intent();
 	            intent.putExtra("com.solnovik.confpal.c.activity.title", R.string.txt_MySchedule);
-	            intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1);
+	            intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", YES_FOR_MY);
 	            intent.putExtra("com.solnovik.confpal.c.activity.program", program);
 	            intent.setClass(this, MyScheduleActivity.class);
 	            // Request 16100 makes onActivityResult restart this screen on return, so schedule

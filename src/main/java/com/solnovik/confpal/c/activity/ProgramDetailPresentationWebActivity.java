@@ -362,7 +362,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
 			else {
 				Intent i = new Intent();
 				i.putExtra("com.solnovik.confpal.c.activity.title", R.string.txt_MySchedule);
-				i.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1);
+				i.putExtra("com.solnovik.confpal.c.activity.paramForMy", YES_FOR_MY);
 				i.setClass(this, MyScheduleActivity.class);
 				startActivity(i);
 				return true;
