@@ -528,7 +528,7 @@ public class ContactListActivity extends BaseActivity {
       Intent intent = new Intent();
       intent.putExtra("com.solnovik.confpal.c.activity.redirect", "contactListAction");
       // Tab 0 asks for the contacts list when login sends the user back.
-      intent.putExtra(TAB_PARAM, 0);
+      intent.putExtra(TAB_PARAM, TYPE_CONTACTS);
       intent.setClass(this, LoginActivity.class);
       this.startActivity(intent);
       return true;
