@@ -203,7 +203,7 @@ public class PresentationListActivity extends BaseActivity {
 
 		public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View convertView, ViewGroup parent) {
 			
-			Presentation one = (Presentation)groupData.get(groupPosition).getObjectList().get(childPosition);
+			Presentation one = groupData.get(groupPosition).getObjectList().get(childPosition);
 			
 			return oneItemHolder(groupPosition, childPosition, convertView,
 					one, groupData.get(groupPosition).getTextColor());

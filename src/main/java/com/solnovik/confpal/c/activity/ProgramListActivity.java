@@ -216,7 +216,7 @@ public class ProgramListActivity extends BaseActivity implements ProgramListFrag
 	private void displayOneSection(TableLayout table, List<Session> sessions, boolean includeTimeInfo){
 		if (sessions == null) return;
 		for(int i=0; i< sessions.size(); i++) {
-			final Session program = (Session) sessions.get(i);
+			final Session program = sessions.get(i);
 			TableRow tr = new TableRow(this);
 			TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
 			LayoutInflater inflater = LayoutInflater.from(this);

@@ -261,7 +261,7 @@ public class QuestionBoardActivity extends BaseActivity {
         }
 
         for (Question q : newQuestions) {
-            Question oldQ = (Question) tmp.get(q.getId());
+            Question oldQ = tmp.get(q.getId());
             if (oldQ != null) {
                 q.setSelectedVisibility(oldQ.getSelectedVisibility());
             }

@@ -170,7 +170,7 @@ public class ProgramListFragment extends Fragment {
                 programTable.addView(timeRow);
             } else {
                 for (int i = 0; i < timePeriodList.size(); i++) {
-                    TimePeriod tp = (TimePeriod) timePeriodList.get(i);
+                    TimePeriod tp = timePeriodList.get(i);
                     // Sessions are matched to their period by the key built from its start and end
                     // time; a period with no entry gives null, and displayOneSection then adds no
                     // rows.
