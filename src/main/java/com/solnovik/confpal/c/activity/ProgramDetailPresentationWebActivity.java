@@ -56,7 +56,6 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		System.currentTimeMillis();
 		super.initialize(savedInstanceState, R.layout.program_presentation_detail, -1);
 		webView = (WebView) findViewById(R.id.presentationAbstractWV);
 

@@ -96,7 +96,6 @@ public class ProgramListFragment extends Fragment {
      * sessions with no time slots. Any other value leaves the table empty.
      */
     private void generateView(int dateDiff, View v) {
-        System.currentTimeMillis();
         currentDate = dateDiff;
         TableLayout programTable = (TableLayout) v.findViewById(R.id.programListTL);
         // Clears any earlier rows so the table holds only this build's content.
@@ -149,8 +148,6 @@ public class ProgramListFragment extends Fragment {
                     Configuration.logAction("category list", "0", name + "-" + TimeUtil.getDateStr(selectedDate), BaseActivity.getDeviceInfo());
             }
 
-        System.currentTimeMillis();
-        System.currentTimeMillis();
         // timePeriodList is non-null only for display types 1 and 2, so type 5 falls through to
         // the poster board branch.
         if (timePeriodList != null) {
