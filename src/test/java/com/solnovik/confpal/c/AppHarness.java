@@ -183,6 +183,14 @@ public class AppHarness {
         return null;
     }
 
+    /** From Home, opens the My tab, taps the row with the given text and follows to the screen it opens. */
+    public <T extends Activity> T openMyRow(int rowText, Class<T> screen) {
+        current().findViewById(R.id.radioMy).performClick();
+        followTo(com.solnovik.confpal.c.activity.MyActivity.class, 5000);
+        tap(app().getString(rowText));
+        return followTo(screen, 5000);
+    }
+
     /** Launches the app as the start does and follows it until Home lists the current conference. */
     public HomeActivity startAtHome() {
         launch(SplashActivity.class, new Intent(app(), SplashActivity.class));

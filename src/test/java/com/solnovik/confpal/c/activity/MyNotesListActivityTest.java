@@ -29,13 +29,6 @@ public class MyNotesListActivityTest {
         h.server.stop();
     }
 
-    private void openMySessionNotes() {
-        h.current().findViewById(R.id.radioMy).performClick();
-        h.followTo(MyActivity.class, 5000);
-        h.tap(AppHarness.app().getString(R.string.txt_MySessionNotes));
-        h.followTo(MyNotesListActivity.class, 5000);
-    }
-
     @Test
     public void listAndEmailMySessionNotesKeptOnTheServer() throws Exception {
         h = new AppHarness(AppHarness.sampleData());
@@ -43,7 +36,7 @@ public class MyNotesListActivityTest {
         h.server.getStore().put(1, "notes", new JSONObject("{userId:2,type:2,objectId:2,body:'Not mine'}"));
         h.startAtHome();
         h.logIn("alice@example.com", "alice123");
-        openMySessionNotes();
+        h.openMyRow(R.string.txt_MySessionNotes, MyNotesListActivity.class);
         String shown = AppHarness.visibleTexts(h.current()).toString();
         assertTrue(shown, shown.contains("Opening keynote: Platforms that last") && shown.contains("Great opener"));
         assertTrue(shown, shown.contains(" 9:00am - 10:00am"));
@@ -66,10 +59,7 @@ public class MyNotesListActivityTest {
         h.server.getStore().put(1, "notes", new JSONObject("{userId:1,type:4,objectId:9,body:'Still mine'}"));
         h.startAtHome();
         h.logIn("alice@example.com", "alice123");
-        h.current().findViewById(R.id.radioMy).performClick();
-        h.followTo(MyActivity.class, 5000);
-        h.tap(AppHarness.app().getString(R.string.txt_MyPresentationNotes));
-        h.followTo(MyNotesListActivity.class, 5000);
+        h.openMyRow(R.string.txt_MyPresentationNotes, MyNotesListActivity.class);
         String shown = AppHarness.visibleTexts(h.current()).toString();
         assertTrue(shown, shown.contains("Lost talk") && shown.contains("Still mine"));
 
@@ -85,7 +75,7 @@ public class MyNotesListActivityTest {
         h.server.getStore().put(1, "configs", new JSONObject("{id:93,key:mySessionNotesIntro,value:'Notes you write on sessions show here.'}"));
         h.startAtHome();
         h.logIn("alice@example.com", "alice123");
-        openMySessionNotes();
+        h.openMyRow(R.string.txt_MySessionNotes, MyNotesListActivity.class);
         AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Notes you write on sessions show here.", shadowOf(intro).getMessage().toString());
     }

@@ -89,10 +89,7 @@ public class MyScheduleActivityTest {
         shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         h.startAtHome();
         h.logIn("alice@example.com", "alice123");
-        h.current().findViewById(R.id.radioMy).performClick();
-        h.followTo(MyActivity.class, 5000);
-        h.tap(AppHarness.app().getString(R.string.txt_MySchedule));
-        MyScheduleActivity schedule = h.followTo(MyScheduleActivity.class, 5000);
+        MyScheduleActivity schedule = h.openMyRow(R.string.txt_MySchedule, MyScheduleActivity.class);
         assertTrue(AppHarness.visibleTexts(schedule).containsAll(List.of("Opening keynote: Platforms that last", "Sync with timestamps")));
         return schedule;
     }

@@ -31,10 +31,7 @@ public class MySessionActivityTest {
         h.server.getStore().put(1, "configs", new JSONObject("{id:94,key:MyCheckedInSessionsIntro,value:'Check in at the door.'}"));
         h.startAtHome();
         h.logIn("alice@example.com", "alice123");
-        h.current().findViewById(R.id.radioMy).performClick();
-        h.followTo(MyActivity.class, 5000);
-        h.tap(AppHarness.app().getString(R.string.txt_MyCheckedInSessions));
-        TextView tip = h.followTo(MySessionActivity.class, 5000).findViewById(R.id.tipTV);
+        TextView tip = h.openMyRow(R.string.txt_MyCheckedInSessions, MySessionActivity.class).findViewById(R.id.tipTV);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("Check in at the door.", tip.getText().toString());
     }

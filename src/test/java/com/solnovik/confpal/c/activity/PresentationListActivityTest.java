@@ -32,13 +32,6 @@ public class PresentationListActivityTest {
         h.server.stop();
     }
 
-    private void openMyTabRow(int rowText) {
-        h.current().findViewById(R.id.radioMy).performClick();
-        h.followTo(MyActivity.class, 5000);
-        h.tap(AppHarness.app().getString(rowText));
-        h.followTo(PresentationListActivity.class, 5000);
-    }
-
     /** The subjects the list shows, in order. */
     private List<String> subjects() {
         ExpandableListAdapter a = ((ExpandableListView) h.current().findViewById(R.id.presentationList)).getExpandableListAdapter();
@@ -54,7 +47,7 @@ public class PresentationListActivityTest {
         h = new AppHarness(AppHarness.sampleData());
         h.startAtHome();
         h.logIn("alice@example.com", "alice123");
-        openMyTabRow(R.string.txt_AllDownloadableSlides);
+        h.openMyRow(R.string.txt_AllDownloadableSlides, PresentationListActivity.class);
         assertEquals(List.of("Platforms that last", "Sync with timestamps"), subjects());
         assertTrue(h.pick(R.id.action_sort_by_session_name));
         assertEquals(List.of("Sync with timestamps", "Platforms that last"), subjects());
@@ -65,7 +58,7 @@ public class PresentationListActivityTest {
         ProgramDetailPresentationWebActivityTest.pdfViewerIntent(h);
         h.back();
         h.back();
-        openMyTabRow(R.string.txt_MyDownloadedSlides);
+        h.openMyRow(R.string.txt_MyDownloadedSlides, PresentationListActivity.class);
         assertEquals(List.of("Sync with timestamps"), subjects());
     }
 
@@ -74,7 +67,7 @@ public class PresentationListActivityTest {
         h = new AppHarness(AppHarness.sampleData());
         h.server.getStore().put(1, "configs", new JSONObject("{id:91,key:mySlidesIntro,value:'Slides you open are kept here.'}"));
         h.startAtHome();
-        openMyTabRow(R.string.txt_MyDownloadedSlides);
+        h.openMyRow(R.string.txt_MyDownloadedSlides, PresentationListActivity.class);
         TextView tip = h.current().findViewById(R.id.tipTV);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("Slides you open are kept here.", tip.getText().toString());

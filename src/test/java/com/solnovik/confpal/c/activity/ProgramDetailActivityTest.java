@@ -99,10 +99,7 @@ public class ProgramDetailActivityTest {
 
         h.back();
         h.back();
-        h.current().findViewById(R.id.radioMy).performClick();
-        h.followTo(MyActivity.class, 5000);
-        h.tap(AppHarness.app().getString(R.string.txt_MyCheckedInSessions));
-        MySessionActivity mine = h.followTo(MySessionActivity.class, 5000);
+        MySessionActivity mine = h.openMyRow(R.string.txt_MyCheckedInSessions, MySessionActivity.class);
         assertTrue(AppHarness.visibleTexts(mine).contains("Offline-first sync"));
     }
 
